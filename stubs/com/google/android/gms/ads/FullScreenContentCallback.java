@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (v20 API), which this build cannot use: initialisation
+ * completes, no ad ever loads (every load reports a failure to its callback) and a banner is an empty view.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (v20 API), which this build cannot use: initialisation
+ * completes, no ad ever loads (every load reports a failure to its callback) and a banner is an empty view.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
