@@ -95,7 +95,7 @@ public class FormuloFjalin_level extends AppCompatActivity {
         audioListener();
 
         appActionBar = new AppActionBar(FormuloFjalin_level.this,(ImageButton) findViewById(R.id.backButton),(TextView) findViewById(R.id.activityTitle),
-                getI.getStringExtra("emri_faqes"),(ImageButton) findViewById(R.id.shareButton),reklamat,false);
+                titulli,(ImageButton) findViewById(R.id.shareButton),reklamat,false);
 
         // The answer popup shows the correct sentence for the current question, and next_question
         // updates it.

@@ -338,7 +338,7 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
             // nums holds x and y values together. A position close to an earlier one is re-rolled
             // once per stored value, but the new position is not checked again.
             for (int j=0;j<nums.size();j++) {
-                if ((nums.get(j) >= x && nums.get(j) <= x + vijezxtiri) || (nums.get(j) >= y && nums.get(j) <= vijezxpesembedhjet)) {
+                if ((nums.get(j) >= x && nums.get(j) <= x + vijezxtiri) || (nums.get(j) >= y && nums.get(j) <= y + vijezxpesembedhjet)) {
                     x = rand.nextInt(containerWidth - vijezshtatedhjete);
                     y = topOffset + rand.nextInt(containerHeight - gjashteedhjete);
                 }
