@@ -107,6 +107,7 @@ public class Online_method {
         final String user = usernameField.getText().toString().toLowerCase();
 
         if(emri.trim().isEmpty() || user.trim().isEmpty()){
+            newUserLoading.setVisibility(View.GONE);
             method_called.show_toast(hostActivity.getApplicationContext().getString(R.string.filll_all_fields));
         }else{
             FirebaseDatabase.getInstance().getReference(user).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -162,6 +163,8 @@ public class Online_method {
 
                 if (dataSnapshot.exists()) {
                     method_called.show_toast(hostActivity.getApplicationContext().getString(R.string.ky_titull_egziston));
+                    shto_onclick.setClickable(true);
+                    view.setVisibility(View.GONE);
                 }else{
                     projekt_fjalit.setValue("");
                     String  json = new Gson().toJson(fjalet_array);
@@ -196,6 +199,7 @@ public class Online_method {
 
             @Override public void onCancelled(@NonNull DatabaseError databaseError) {
 
+                shto_onclick.setClickable(true);
                 view.setVisibility(View.GONE);
 
             } });
@@ -405,6 +409,8 @@ public class Online_method {
 
                 }else{
                     method_called.show_toast(hostActivity.getApplicationContext().getString(R.string.nuk_ka_asnje_list));
+                    kerko_onclick.setClickable(true);
+                    more_button.setClickable(true);
                     loading_icon.setVisibility(View.GONE);
                 }
 
