@@ -713,13 +713,13 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                 final EditText u=(EditText)dialog.findViewById(R.id.usernameText);
                 final MaterialCardView ok= (MaterialCardView) dialog.findViewById(R.id.hyrButton);
                 newUserLoading =(RelativeLayout)dialog.findViewById(R.id.newUserLoading);
+                u.setFilters (new InputFilter[]{method_called.filter_space});
+                n.setFilters (new InputFilter[]{method_called.filter_space});
 
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         newUserLoading.setVisibility(View.VISIBLE);
-                        u.setFilters (new InputFilter[]{method_called.filter_space});
-                        n.setFilters (new InputFilter[]{method_called.filter_space});
                         userLogin(dialog,n,u);
                     }
                 });
@@ -918,7 +918,6 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
 
     private void setMyRoomMoney() {
 
-        infiniteMoney.edit().clear().apply();
         if (infiniteMoney.getString("reklamat","null").equalsIgnoreCase("appi_pa_reklama_dhe_monedha")) {
             ImageView infiniteIcon = (ImageView ) findViewById(R.id.infiniteIconRoom_admin);
             TextView moneyNumber = (TextView ) findViewById(R.id.my_money_num_admin);

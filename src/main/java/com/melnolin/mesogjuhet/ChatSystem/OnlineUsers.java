@@ -303,7 +303,7 @@ public class OnlineUsers {
     }
 
     private void goToPyetjePergjigje(String category, String otherUsername) {
-        database.getReference(otherUsername+"/room/invitation").removeValue();
+        database.getReference(username+"/room/invitation").removeValue();
         hostUser = false;
         activityStarted = true;
         Intent intent = new Intent(OnlineUsers.context, PyetjePergjigje.class);
@@ -422,7 +422,13 @@ public class OnlineUsers {
 
     private void showWaitingDialog(final String otherUsername, final String category) {
         if (hostUser) {
-            checkIfInvitationAccepted(otherUsername, category);
+            if (otherUsername != null) { // 1 on 1
+                checkIfInvitationAccepted(otherUsername, category);
+            } else {
+                for (String user : selectedUsers) {
+                    checkIfInvitationAccepted(user, category);
+                }
+            }
             waitingDialog.setCancelable(false);
             waitingDialog.setContentView(R.layout.sfida_konfirm_person);
             TextView textView = waitingDialog.findViewById(R.id.text);
@@ -477,6 +483,10 @@ public class OnlineUsers {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists() && snapshot.getValue().equals("true")) {
+                    invitationRef.removeEventListener(this);
+                    if (!waitingDialog.isShowing()) { // another invited user accepted first
+                        return;
+                    }
                     waitingDialog.dismiss();
                     moneyShared.edit().putInt("money", moneyShared.getInt("money", 0) - 1).apply();
                     ((CreateRoom) context).setMy_money_num(moneyShared.getInt("money", 0));
@@ -485,14 +495,16 @@ public class OnlineUsers {
                     } else if (category.equalsIgnoreCase("chat")) {
                         goToChat(OnlineUsers.this.username);
                     }
-                    invitationRef.removeEventListener(this);
                 } else if (snapshot.exists() && snapshot.getValue().equals("false")) {
                     if (waitingDialog.isShowing()) {
-                        waitingDialog.dismiss();
-                        activityStarted = false;
-                        hostUser = false;
+                        selectedUsers.remove(username);
                         database.getReference(username+"/room/invitation").removeValue();
                         invitationRef.removeEventListener(this);
+                        if (selectedUsers.isEmpty()) { // 1 on 1, or every invited user refused
+                            waitingDialog.dismiss();
+                            activityStarted = false;
+                            hostUser = false;
+                        }
                     }
                 }
             }
@@ -531,7 +543,13 @@ public class OnlineUsers {
             public void onFinish() {
                 waitingDialog.dismiss();
                 activityStarted = false;
-                database.getReference(username+"/room/invitation").removeValue();
+                if (username != null) { // 1 on 1
+                    database.getReference(username+"/room/invitation").removeValue();
+                } else {
+                    for (int i = 0; i < selectedUsers.size(); i++) {
+                        database.getReference(selectedUsers.get(i)+"/room/invitation").removeValue();
+                    }
+                }
             }
         }.start();
     }

@@ -57,6 +57,10 @@ public class Chat_adapter extends RecyclerView.Adapter<Chat_adapter.MyViewHolder
             holder.emri_personit.setVisibility(View.GONE);
             holder.relativi.setGravity(Gravity.RIGHT);
             holder.chat_string.setBackgroundResource(R.drawable.chat_background_me);
+        } else {
+            holder.emri_personit.setVisibility(View.VISIBLE);
+            holder.relativi.setGravity(Gravity.LEFT);
+            holder.chat_string.setBackgroundResource(R.drawable.chat_background_other);
         }
 
     }
