@@ -1,0 +1,117 @@
+package com.melnolin.mesogjuhet.IlustrimeFoto;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import com.melnolin.mesogjuhet.AppActionBar;
+import com.melnolin.mesogjuhet.Method_called.Method_called;
+import com.melnolin.mesogjuhet.Numrat_Ditet_Muajt.ListaNumratDitetMuajt;
+import com.melnolin.mesogjuhet.Numrat_Ditet_Muajt.NumratDitetMuajtCustomList;
+import com.melnolin.mesogjuhet.R;
+import com.melnolin.mesogjuhet.ReklamatPopupat;
+
+/**
+ * Menu of the illustrated word categories: each card opens the ilustrime_ file of its category in
+ * the word list screen ListaNumratDitetMuajt.
+ */
+public class IlustrimeFoto_kategory extends AppCompatActivity {
+
+    // Card ids, asset files and titles, by the same position.
+    private static final int[] KARTAT = {R.id.ilustrimePijet, R.id.ilustrimePemet, R.id.ilustrimeUshqimi, R.id.ilustrimeProfesionet,
+            R.id.ilustrimeTrupi, R.id.ilustrimeKafshet, R.id.ilustrimeMoti, R.id.ilustrimeEmocionet, R.id.ilustrimeSporti,
+            R.id.ilustrimeObjektet, R.id.ilustrimeMobiljet, R.id.ilustrimeVeshjet, R.id.ilustrimeVeglat, R.id.ilustrimeInsektet,
+            R.id.ilustrimeNatyra, R.id.ilustrimeKomunikacioni};
+    private static final String[] FAJLLAT = {"ilustrime_pijet", "ilustrime_pemet", "ilustrime_ushqimi", "ilustrime_profesionet",
+            "ilustrime_pjesetetrupit", "ilustrime_kafshet", "ilustrime_moti", "ilustrime_emocionet", "ilustrime_sportet",
+            "ilustrime_objektet", "ilustrime_mobiljet", "ilustrime_veshjet", "ilustrime_veglat", "ilustrime_insektet",
+            "ilustrime_natyra", "ilustrime_komunikacioni"};
+    private static final int[] TITUJT = {R.string.pijet, R.string.pemet_dhe_perimet, R.string.ushqimi, R.string.profesionet,
+            R.string.pjeset_e_trupit, R.string.kafshet, R.string.moti, R.string.emocionet, R.string.sporti,
+            R.string.objektet, R.string.mobiljet, R.string.veshjet, R.string.veglat, R.string.insektet,
+            R.string.natyra, R.string.komunikacioni};
+
+    private ReklamatPopupat reklamat;
+    Method_called method_called;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ilustrime_foto_kategory);
+
+        method_called = new Method_called(this);
+        for (int i = 0; i < KARTAT.length; i++) {
+            final int pozita = i;
+            CardView karta = findViewById(KARTAT[i]);
+            karta.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    hapeFaqen(getString(TITUJT[pozita]), FAJLLAT[pozita], v);
+                }
+            });
+        }
+
+        reklamat = new ReklamatPopupat(this);
+        reklamat.loadBanner();
+
+        new AppActionBar(this,
+                (ImageButton) findViewById(R.id.backButton),
+                (TextView) findViewById(R.id.activityTitle),
+                getString(R.string.ilustrime_foto),
+                (ImageButton) findViewById(R.id.shareButton),
+                reklamat, false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        method_called.playSound();
+        reklamat.back_click(this);
+        if (reklamat.isReadyToShow()) {
+            if (reklamat.popupi_gatshem()) {
+                reklamat.show_popup();
+            } else {
+                reklamat.resetCounter();
+                finish();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * Opens the word list on the category's file, through the same ad gate as the other menus.
+     * shared_name is the file name in capitals, the bookmark key of these lists.
+     */
+    private void hapeFaqen(String emri_faqes, String fajlli, final View view) {
+        NumratDitetMuajtCustomList.selectWords = false;
+        method_called.playSound();
+        view.setEnabled(false);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.setEnabled(true);
+            }
+        }, 1000);
+        Intent intent = new Intent(this, ListaNumratDitetMuajt.class);
+        intent.putExtra("emri_faqes", emri_faqes);
+        intent.putExtra("fajlli", fajlli);
+        intent.putExtra("shared_name", fajlli.toUpperCase());
+        reklamat.cancel_add_x(intent);
+        if (reklamat.isReadyToShow()) {
+            if (reklamat.popupi_gatshem()) {
+                reklamat.show_popup();
+            } else {
+                reklamat.resetCounter();
+                startActivity(intent);
+            }
+        } else {
+            startActivity(intent);
+        }
+    }
+}
