@@ -136,6 +136,8 @@ public class ListaBisedave extends AppCompatActivity {
                 (ImageButton) findViewById(R.id.shareButton), reklamat, true);
 
         method_called.createTranslator((ImageButton) findViewById(R.id.translateButtonBar), (RelativeLayout) findViewById(R.id.translateTextContainer), mainContainer);
+        // The translator panel with its input is built by createTranslator, so the input is looked up after it.
+        textInput = findViewById(R.id.textInputButton);
 
         createMenuSearchButton();
 
@@ -177,7 +179,6 @@ public class ListaBisedave extends AppCompatActivity {
         anuloSelektimin = findViewById(R.id.anulo_selektimin);
         countWords = findViewById(R.id.count_words);
         mainContainer = findViewById(R.id.fjalet);
-        textInput = findViewById(R.id.textInputButton);
         lista_searchit = findViewById(R.id.lista_searchit);
         words = findViewById(R.id.listaFjaleve);
     }
@@ -438,9 +439,9 @@ public class ListaBisedave extends AppCompatActivity {
                             exit = false;
                             int play_audio = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_audio, null));
-                            // This first spoken entry uses index directly. The following steps in
-                            // tjetra_fjale go through indeksat.
-                            method_called.text_to_speach(ger_words.get(index));
+                            // Like the following steps in tjetra_fjale, the first spoken entry
+                            // goes through indeksat.
+                            method_called.text_to_speach(ger_words.get(indeksat.get(index)));
                             isTTSSpeaking();
                         }
                     } else {

@@ -119,6 +119,8 @@ public class ListaFjalive extends AppCompatActivity {
         ImageButton translateButtonBar = (ImageButton) findViewById(R.id.translateButtonBar);
         RelativeLayout translateTextContainer = (RelativeLayout) findViewById(R.id.translateTextContainer);
         method_called.createTranslator(translateButtonBar,translateTextContainer,mainContainer);
+        // The translator panel with its input is built by createTranslator, so the input is looked up after it.
+        textInput = (EditText) findViewById(R.id.textInputButton);
 
         setUpSearchButton();
         try {
@@ -162,7 +164,6 @@ public class ListaFjalive extends AppCompatActivity {
         countWords = findViewById(R.id.count_words);
         lista_searchit = (ListView) findViewById(R.id.lista_searchit);
         mainContainer = findViewById(R.id.fjalet);
-        textInput = (EditText) findViewById(R.id.textInputButton);
     }
 
     /**
@@ -310,7 +311,7 @@ public class ListaFjalive extends AppCompatActivity {
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId, null));
                             // Speaks the first sentence directly; isTTSSpeaking then drives the
                             // rest of the list.
-                            method_called.text_to_speach(ger_words.get(index));
+                            method_called.text_to_speach(ger_words.get(indeksat.get(index)));
                             // checks every 2 sec with isTTSSpeaking()
                             isTTSSpeaking();
                         }

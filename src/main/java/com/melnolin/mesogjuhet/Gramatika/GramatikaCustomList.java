@@ -498,7 +498,8 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
         if (listaGramatika.fjalet_gjermanisht_selected.indexOf(ger.get(position)) != -1) {
             listaGramatika.fjalet_gjermanisht_selected.remove(ger.get(position));
         }
-        if (listaGramatika.audio_fjalet_selected.indexOf(audio.get(position)) != -1) {
+        // Online lists never add audio, so the audio list is skipped here as well.
+        if (!type.equalsIgnoreCase("online") && listaGramatika.audio_fjalet_selected.indexOf(audio.get(position)) != -1) {
             listaGramatika.audio_fjalet_selected.remove(audio.get(position));
         }
     }

@@ -112,6 +112,8 @@ public class ListaGramatika extends AppCompatActivity {
                 findViewById(R.id.translateButtonBar),
                 findViewById(R.id.translateTextContainer),
                 mainContainer);
+        // The translator panel with its input is built by createTranslator, so the input is looked up after it.
+        textInput = findViewById(R.id.textInputButton);
 
         createSearchButton();
 
@@ -163,7 +165,6 @@ public class ListaGramatika extends AppCompatActivity {
         countWords = findViewById(R.id.count_words);
         lista_searchit = findViewById(R.id.lista_searchit);
         mainContainer = findViewById(R.id.fjalet);
-        textInput = findViewById(R.id.textInputButton);
     }
 
     private void setUpAds() {
@@ -308,10 +309,9 @@ public class ListaGramatika extends AppCompatActivity {
                                             "@drawable/pause_button",
                                             null, getPackageName());
                                     playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), pauseButtonDrawable, null));
-                                    // This first utterance uses ger_words.get(index) directly,
-                                    // while tjetra_fjale reads through indeksat. The two only
-                                    // agree when indeksat is in order.
-                                    method_called.text_to_speach(ger_words.get(index));
+                                    // This first utterance reads through indeksat, as
+                                    // tjetra_fjale does.
+                                    method_called.text_to_speach(ger_words.get(indeksat.get(index)));
                                     // Starts a polling loop that moves to the next word once
                                     // speech has finished.
                                     isTTSSpeaking();

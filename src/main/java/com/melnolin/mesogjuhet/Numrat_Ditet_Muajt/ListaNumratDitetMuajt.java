@@ -135,6 +135,8 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
 
         method_called.createTranslator((ImageButton) findViewById(R.id.translateButtonBar),
                 (RelativeLayout) findViewById(R.id.translateTextContainer), mainContainer);
+        // The translator panel with its input is built by createTranslator, so the input is looked up after it.
+        textInput = findViewById(R.id.textInputButton);
 
         createSearchButton();
         createArrayLists();
@@ -170,7 +172,6 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
         anuloSelektimin = findViewById(R.id.anulo_selektimin);
         countWords = findViewById(R.id.count_words);
         mainContainer = findViewById(R.id.fjalet);
-        textInput = findViewById(R.id.textInputButton);
         chAmtare = new CheckBox(ListaNumratDitetMuajt.this);
         chHuaj = new CheckBox(ListaNumratDitetMuajt.this);
         animation = AnimationUtils.loadAnimation(this, R.anim.animation);
@@ -414,7 +415,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                             exit = false;
                             int pauseButtonID = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), pauseButtonID, null));
-                            method_called.text_to_speach(ger_words.get(index));
+                            method_called.text_to_speach(ger_words.get(indeksat.get(index)));
 
                             // Starts the polling loop that moves to the next word once speech has
                             // finished.

@@ -427,7 +427,8 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
             numratList.fjalet_gjermanisht_selected.remove(ger.get(position));
         }
 
-        if(numratList.audio_fjalet_selected.indexOf(audio.get(position)) != -1){
+        // Online lists never add audio, so the audio list is skipped here as well.
+        if(!type.equalsIgnoreCase("online") && numratList.audio_fjalet_selected.indexOf(audio.get(position)) != -1){
             numratList.audio_fjalet_selected.remove(audio.get(position));
         }
     }

@@ -55,19 +55,13 @@ public class BisedaTeRuajturaActivity extends AppCompatActivity {
         //Nese po kalojme nga lista per te parqitur fjalite ne array
         //Nese jo shfaqim nje mesazh per te treguar se boshe eshte
         if (albSize > 0 || albSize2 > 0) {
-            // Index i runs from 0 through albSize inclusive, so each category is probed at albSize
-            // + 1 positions. Keys missing at a position are skipped by the null checks in
-            // saveSharedPrefs1.
-            for (int i = 0; i <= albSize; i++) {
+            // Index i runs from 0 through the larger size inclusive, so each category is probed at
+            // every saved position. Keys missing at a position are skipped by the null checks.
+            // Each saved dialogue adds its first line and then, right after it, its second line,
+            // so the two lines of a conversation stay together in the list.
+            for (int i = 0; i <= Math.max(albSize, albSize2); i++) {
                 for (int j = 0; j < array.length; j++) {
                             saveSharedPrefs1(i, j, array);
-                }
-            }
-
-            // The arguments go to saveSharedPrefs2 as (j, i), the reverse of saveSharedPrefs1. Its
-            // parameter order matches, so the key index is still i.
-            for (int i = 0; i <= albSize2; i++) {
-                for (int j = 0; j < array.length; j++) {
                             saveSharedPrefs2(j, i, array);
                 }
             }
@@ -132,28 +126,27 @@ public class BisedaTeRuajturaActivity extends AppCompatActivity {
         gerArray = new ArrayList<>();
         audioArray = new ArrayList<>();
 
-        // These second lists are created but never filled, because both loops add into albArray,
-        // gerArray and audioArray.
+        // These second lists are created but never filled: both lines of a dialogue go into
+        // albArray, gerArray and audioArray, one after the other.
         albArray2 = new ArrayList<>();
         gerArray2 = new ArrayList<>();
         audioArray2 = new ArrayList<>();
     }
 
     /**
-     * The condition reads the key from the first files, but the value added comes from the "2"
-     * files. When the "2" file lacks the key, "" is added, and that is removed later by removeAll.
+     * Adds the second line saved under the same key as saveSharedPrefs1, read from the "2" files.
      */
     private void saveSharedPrefs2(int j, int i, String[] array) {
         //ruajme te dhenat ne array rresht pas rreshti
-        if (albPref.getString("ALB-BISEDAT-" + array[j] + "-" + i, null)!= null || !albPref.getString("ALB-BISEDAT-" + array[j] + "-" + i, "").trim().isEmpty()){
+        if (albPref2.getString("ALB-BISEDAT-" + array[j] + "-" + i, null)!= null || !albPref2.getString("ALB-BISEDAT-" + array[j] + "-" + i, "").trim().isEmpty()){
             albArray.add(albPref2.getString("ALB-BISEDAT-" + array[j] + "-" + i, ""));
         }
 
-        if (gerPref.getString("GER-BISEDAT-" + array[j] + "-" + i, null) != null || !gerPref.getString("GER-BISEDAT-" + array[j] + "-" + i, "").trim().isEmpty()){
+        if (gerPref2.getString("GER-BISEDAT-" + array[j] + "-" + i, null) != null || !gerPref2.getString("GER-BISEDAT-" + array[j] + "-" + i, "").trim().isEmpty()){
             gerArray.add(gerPref2.getString("GER-BISEDAT-" + array[j] + "-" + i, ""));
         }
 
-        if (audioPref.getString("AUDIO-BISEDAT-" + array[j] + "-" + i, null) != null || !audioPref.getString("AUDIO-BISEDAT-" + array[j] + "-" + i, "").trim().isEmpty()){
+        if (audioPref2.getString("AUDIO-BISEDAT-" + array[j] + "-" + i, null) != null || !audioPref2.getString("AUDIO-BISEDAT-" + array[j] + "-" + i, "").trim().isEmpty()){
             audioArray.add(audioPref2.getString("AUDIO-BISEDAT-" + array[j] + "-" + i, ""));
         }
     }
