@@ -351,6 +351,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
         MaterialCardView coin_240_click = (MaterialCardView)dialog.findViewById(R.id.coin_240_click);
         MaterialCardView video_click_card = (MaterialCardView)dialog.findViewById(R.id.video_click_card);
         final TextView moneyDialog = (TextView)dialog.findViewById(R.id.moneyText);
+        moneyDialog.setText(""+my_money_shared.getInt("money",0));
 
         if (getApplicationContext().getString(R.string.support_rewarded_video).equalsIgnoreCase("po")) {
             reklamat.createVideoAd(rewarded_video_image);
