@@ -59,9 +59,9 @@ public class AppActionBarTest {
         assertEquals(R.drawable.speed_sound, shadowOf(speed.getDrawable()).getCreatedFromResId());
         speed.performClick();
         Dialog fixSound = ShadowDialog.getLatestDialog();
-        ((SeekBar) fixSound.findViewById(R.id.speedSeekBar)).setProgress(10);  // 0.5 + 10 / 10
-        ((SeekBar) fixSound.findViewById(R.id.pitchSeekBar)).setProgress(2);
-        fixSound.findViewById(R.id.ruajSoundButton).performClick();
+        ((SeekBar) fixSound.findViewById(R.id.seekbar_speed)).setProgress(14);  // (14 + 1) / 10
+        ((SeekBar) fixSound.findViewById(R.id.seekbar_pitch)).setProgress(6);
+        fixSound.findViewById(R.id.ok_speed_pitch).performClick();
         SharedPreferences speedPitch = list.getSharedPreferences("Speed_Pitch", Context.MODE_PRIVATE);
         assertEquals(1.5f, speedPitch.getFloat("speed", 0), 0.01f);
         assertEquals(0.7f, speedPitch.getFloat("pitch", 0), 0.01f);

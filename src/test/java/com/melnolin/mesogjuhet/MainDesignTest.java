@@ -40,6 +40,7 @@ import com.melnolin.mesogjuhet.Te_Ruajturat.GramatikaTeRuajturatActivity;
 import com.melnolin.mesogjuhet.Te_Ruajturat.NumratDitetMuajtTeruajturayActivity;
 import com.melnolin.mesogjuhet.Testet.Testet_Kategorit;
 import com.melnolin.mesogjuhet.Translator.FirebaseTranslator;
+import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,8 +219,10 @@ public class MainDesignTest {
         assertEquals("off", notifications.getString("notifications_on_off", ""));
         assertEquals(activity.getString(R.string.ndaluat_njoftimet), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.notification_off, shadowOf(tabs.getTabAt(3).getIcon()).getCreatedFromResId());
+        assertFalse(OneSignal.isSubscribed());
         tabs.getTabAt(3).select();
         assertEquals("on", notifications.getString("notifications_on_off", ""));
+        assertTrue(OneSignal.isSubscribed());
         assertEquals(activity.getString(R.string.lejuat_njoftimet), ShadowToast.getTextOfLatestToast());
 
         shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);

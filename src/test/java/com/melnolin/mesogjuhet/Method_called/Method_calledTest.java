@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class Method_calledTest {
@@ -54,7 +51,7 @@ public class Method_calledTest {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         method_called.rrite_volumin();
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         method_called.rrite_volumin();
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -67,7 +64,7 @@ public class Method_calledTest {
         assertFalse(method_called.more_than_day(method_called.get_Date_and_Time()));
         String now = method_called.get_Date_and_Time();
         assertTrue(method_called.more_than_day("s'është datë"));
-        assertTrue(method_called.more_than_day(now.replace(now.substring(6, 10), "2000")));
+        assertTrue(method_called.more_than_day("2000" + now.substring(4)));
     }
 
     // showPopup, the end dialog of the games: again restarts the screen with its own intent, back leaves it.

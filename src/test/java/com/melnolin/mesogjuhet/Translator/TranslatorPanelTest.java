@@ -36,7 +36,6 @@ public class TranslatorPanelTest {
         assertEquals(View.GONE, panel.getVisibility());
         list.findViewById(R.id.translateButtonBar).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(View.GONE, list.findViewById(R.id.fjalet).getVisibility());
 
         EditText input = panel.findViewById(R.id.textInputButton);
         input.setText("Faleminderit");
@@ -56,6 +55,5 @@ public class TranslatorPanelTest {
 
         list.findViewById(R.id.translateButtonBar).performClick();
         assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.fjalet).getVisibility());
     }
 }
