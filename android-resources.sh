@@ -10,7 +10,7 @@ packages=()
 for f in $T/aars/*.jar; do
   [ -e "$f" ] || continue
   stamp=$T/aar/$(basename "$f").done
-  [ -e "$stamp" ] || { (cd $T/classes && unzip -qo "../../$f" -x 'META-INF/*'); touch "$stamp"; }
+  [ -e "$stamp" ] || { (cd $T/classes && unzip -qo "../../$f" -x 'META-INF/*' module-info.class); touch "$stamp"; }
 done
 aars=$(ls $T/aars/*.aar)
 # material, appcompat and appcompat-resources first, then the rest
@@ -20,8 +20,8 @@ for f in $sorted; do
   dir=$T/aar/$name
   if [ ! -e "$dir.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$f" -d "$dir"
-    [ -f "$dir/classes.jar" ] && (cd $T/classes && unzip -qo "../aar/$name/classes.jar" -x 'META-INF/*')
-    for j in "$dir"/libs/*.jar; do [ -e "$j" ] && (cd $T/classes && unzip -qo "../../$j" -x 'META-INF/*'); done
+    [ -f "$dir/classes.jar" ] && (cd $T/classes && unzip -qo "../aar/$name/classes.jar" -x 'META-INF/*' module-info.class)
+    for j in "$dir"/libs/*.jar; do [ -e "$j" ] && (cd $T/classes && unzip -qo "../../$j" -x 'META-INF/*' module-info.class); done
     if [ -d "$dir/res" ]; then
       # Debian's aapt reads resources written for aapt2 after three textual fixes.
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g; s#<attr format="[^"]*" name="android:#<attr name="android:#g; s#(<attr name="android:[A-Za-z]+") format="[^"]*"#\1#g' {} +
@@ -35,6 +35,16 @@ for f in $sorted; do
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
   fi
+done
+# AARs that only the tests use (androidx.test): their classes go on the test classpath.
+mkdir -p $T/test-classes
+for f in $T/test-aars/*.aar; do
+  [ -e "$f" ] || continue
+  name=$(basename "$f" .aar)
+  [ -e $T/aars/$name.aar ] || [ -e $T/aar/$name.test.done ] && continue
+  mkdir -p $T/aar/$name.test && unzip -qo "$f" classes.jar -d $T/aar/$name.test
+  (cd $T/test-classes && unzip -qo "../aar/$name.test/classes.jar" -x 'META-INF/*' module-info.class)
+  touch $T/aar/$name.test.done
 done
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf $T/generated-sources/r/*
