@@ -125,8 +125,7 @@ public class Permes_fotove_level extends AppCompatActivity {
     }
 
     private void getImageFromDrawable() {
-        String value = "@drawable/" + question.get(0);
-        int imageResource = getResources().getIdentifier(value, null, getPackageName());
+                int imageResource = getResources().getIdentifier(question.get(0), "drawable", getPackageName());
         Drawable res = ResourcesCompat.getDrawable(getResources(), imageResource, null);
         image.setImageDrawable(res);
     }
@@ -311,8 +310,7 @@ public class Permes_fotove_level extends AppCompatActivity {
                             varNames.put("ra"+r3var,answersList.get(nextSecond));
                             varNames.put("ra"+r4var,answersList.get(nextThird));
 
-                            String value = "@drawable/" + question.get(counter);
-                            int imageResource = getResources().getIdentifier(value, null, getPackageName());
+                                                        int imageResource = getResources().getIdentifier(question.get(counter), "drawable", getPackageName());
                             Drawable res = ResourcesCompat.getDrawable(getResources(), imageResource, null);
                             image.setImageDrawable(res);
 
