@@ -81,5 +81,29 @@ class TestetUtil {
                 .getInt("perqindja_kategorise_" + key, 0);
     }
 
+    /** Spells word on the letter grid by tapping its buttons ("_" stands for a space). */
+    static void spell(Activity a, String word) {
+        android.view.ViewGroup grid = a.findViewById(R.id.grid_button);
+        for (char c : word.toCharArray()) {
+            String s = c == ' ' ? "_" : String.valueOf(c);
+            boolean found = false;
+            for (int i = 0; i < grid.getChildCount() && !found; i++) {
+                android.widget.Button b = (android.widget.Button) grid.getChildAt(i);
+                if (b.getVisibility() == android.view.View.VISIBLE && b.getText().toString().equalsIgnoreCase(s)) {
+                    b.performClick();
+                    found = true;
+                }
+            }
+            if (!found) fail("no letter " + s + " for " + word);
+        }
+    }
+
+    /** What the activity's own Method_called last spoke. */
+    static String spoken(Activity a) throws Exception {
+        java.lang.reflect.Field f = a.getClass().getDeclaredField("method_called");
+        f.setAccessible(true);
+        return shadowOf(((com.melnolin.mesogjuhet.Method_called.Method_called) f.get(a)).getText_speach()).getLastSpokenText();
+    }
+
     static final String RIGHT = "\u2714", WRONG = "\u2718";
 }
