@@ -105,5 +105,20 @@ class TestetUtil {
         return shadowOf(((com.melnolin.mesogjuhet.Method_called.Method_called) f.get(a)).getText_speach()).getLastSpokenText();
     }
 
+    /** Drags view by (dx, dy) pixels with a touch down, move and up, as a finger would. */
+    static void drag(android.view.View v, int dx, int dy, int extraY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy + extraY, 0));
+        idle(50);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 100 + dx, 100 + dy + extraY, 0));
+    }
+
+    static int[] where(android.view.View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return xy;
+    }
+
     static final String RIGHT = "\u2714", WRONG = "\u2718";
 }
