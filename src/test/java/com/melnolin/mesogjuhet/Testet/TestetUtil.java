@@ -120,5 +120,38 @@ class TestetUtil {
         return xy;
     }
 
+    /** Drags v so that its centre lands just inside target's top-left corner. */
+    static void dragOnto(android.view.View v, android.view.View target) {
+        int[] a = where(v), b = where(target);
+        int extra = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 50, v.getResources().getDisplayMetrics());
+        drag(v, b[0] + 10 - (a[0] + v.getMeasuredWidth() / 2), b[1] + 10 - (a[1] + v.getMeasuredHeight() / 2), extra);
+        idle(50);
+    }
+
+    /** Drops option on target the way the framework delivers a finished drag. */
+    static void drop(android.view.View option, android.view.View target) throws Exception {
+        java.lang.reflect.Method obtain = null;
+        for (java.lang.reflect.Method m : android.view.DragEvent.class.getDeclaredMethods()) {
+            if (m.getName().equals("obtain") && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) obtain = m;
+        }
+        obtain.setAccessible(true);
+        Class<?>[] types = obtain.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean action = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) { args[i] = action ? 0 : android.view.DragEvent.ACTION_DROP; action = true; }
+            else if (types[i] == float.class) args[i] = 0f;
+            else if (types[i] == boolean.class) args[i] = false;
+            else if (types[i] == Object.class) args[i] = option;
+        }
+        target.dispatchDragEvent((android.view.DragEvent) obtain.invoke(null, args));
+    }
+
+    /** The end dialog of the drag and tap games (Method_called.showPopup), or null. */
+    static Dialog endPopup() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.perseri) != null && d.findViewById(R.id.answerList) == null ? d : null;
+    }
+
     static final String RIGHT = "\u2714", WRONG = "\u2718";
 }
