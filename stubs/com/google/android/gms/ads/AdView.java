@@ -23,6 +23,12 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
+    /** An empty banner takes no room, so wrap_content containers don't fill the screen. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /** No ad is served here: the banner stays empty. */
     public void loadAd(AdRequest request) {
     }

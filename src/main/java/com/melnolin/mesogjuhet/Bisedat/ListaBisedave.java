@@ -314,7 +314,7 @@ public class ListaBisedave extends AppCompatActivity {
         int height = dm.heightPixels;
         final RelativeLayout linearLayout = findViewById(R.id.fjalet);
 
-        int play_button = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+        int play_button = getResources().getIdentifier("drawable/play_button", null, getPackageName());
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         ViewGroup customView = (ViewGroup) layoutInflater.inflate(R.layout.popup_play_te_gjitha_fjalite, null);
@@ -322,7 +322,7 @@ public class ListaBisedave extends AppCompatActivity {
         playButton = customView.findViewById(R.id.playAllButton);
         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_button, null));
 
-        int shuffle_button = getResources().getIdentifier("@drawable/shuffle_icon", null, getPackageName());
+        int shuffle_button = getResources().getIdentifier("drawable/shuffle_icon", null, getPackageName());
         final ImageView shuffleButton = customView.findViewById(R.id.shuffleList);
         shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), shuffle_button, null));
 
@@ -354,7 +354,7 @@ public class ListaBisedave extends AppCompatActivity {
                         // clip.
                         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                             exit = false;
-                            int play_audio = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
+                            int play_audio = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_audio, null));
                             try {
                                 mediaPlayer.start();
@@ -362,7 +362,7 @@ public class ListaBisedave extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         } else if (mediaPlayer == null) {
-                            int play_audio = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
+                            int play_audio = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_audio, null));
                             // Raw audio resources are looked up by the stored file name. The step
                             // number goes through indeksat so that shuffled order is respected.
@@ -396,7 +396,7 @@ public class ListaBisedave extends AppCompatActivity {
                                                     // goes back to play, the position to 0, and the list
                                                     // scrolls to the top.
                                                     if (index == audioFiles.size()) {
-                                                        int play_audio = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+                                                        int play_audio = getResources().getIdentifier("drawable/play_button", null, getPackageName());
                                                         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_audio, null));
                                                         index = 0;
                                                         allTextIsPlaying = false;
@@ -420,7 +420,7 @@ public class ListaBisedave extends AppCompatActivity {
                             }
                         }
                     } else {
-                        int play_audio = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+                        int play_audio = getResources().getIdentifier("drawable/play_button", null, getPackageName());
                         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_audio, null));
 
                         // Pausing sets exit and keeps the player alive. The next press then takes
@@ -437,7 +437,7 @@ public class ListaBisedave extends AppCompatActivity {
                     if (allTextIsPlaying) {
                         if (!method_called.getText_speach().isSpeaking() && method_called.getText_speach() != null) {
                             exit = false;
-                            int play_audio = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
+                            int play_audio = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_audio, null));
                             // Like the following steps in tjetra_fjale, the first spoken entry
                             // goes through indeksat.
@@ -445,7 +445,7 @@ public class ListaBisedave extends AppCompatActivity {
                             isTTSSpeaking();
                         }
                     } else {
-                        int play_audio = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+                        int play_audio = getResources().getIdentifier("drawable/play_button", null, getPackageName());
                         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_audio, null));
                         exit = true;
                         method_called.getText_speach().stop();
@@ -463,12 +463,12 @@ public class ListaBisedave extends AppCompatActivity {
                 shuffled = !shuffled;
 
                 if (shuffled) {
-                    int shuffle_button_clicked = getResources().getIdentifier("@drawable/unshuffle_button", null, getPackageName());
+                    int shuffle_button_clicked = getResources().getIdentifier("drawable/unshuffle_button", null, getPackageName());
                     shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), shuffle_button_clicked, null));
                     currentIndex = index;
                     Collections.shuffle(indeksat);
                 } else {
-                    int shuffle_button_clicked = getResources().getIdentifier("@drawable/shuffle_icon", null, getPackageName());
+                    int shuffle_button_clicked = getResources().getIdentifier("drawable/shuffle_icon", null, getPackageName());
                     shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), shuffle_button_clicked, null));
                     index = currentIndex;
                     indeksat.clear();
@@ -564,7 +564,7 @@ public class ListaBisedave extends AppCompatActivity {
     public void tjetra_fjale() {
         index++;
         if (index == ger_words.size()) {
-            int play_audio = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+            int play_audio = getResources().getIdentifier("drawable/play_button", null, getPackageName());
             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_audio, null));
             index = 0;
             allTextIsPlaying = false;

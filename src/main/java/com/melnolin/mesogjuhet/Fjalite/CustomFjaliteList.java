@@ -222,11 +222,11 @@ public class CustomFjaliteList extends ArrayAdapter<String> {
         // current Albanian sentence. A different stored text leaves the recycled row's icon
         // unchanged.
         if(bookmarksAlb.getString("ALB-"+type+"-"+position,null) == null){
-            @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("@drawable/star_icon", null, context.getPackageName());
+            @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
             Drawable res = ResourcesCompat.getDrawable(context.getResources(), imageResource, null);
             h.bookmark.setImageDrawable(res);
         }else if(bookmarksAlb.getString("ALB-"+type+"-"+position,null).equals(alb.get(position))){
-            @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("@drawable/star_on", null, context.getPackageName());
+            @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
             Drawable res = ResourcesCompat.getDrawable(context.getResources(), imageResource, null);
             h.bookmark.setImageDrawable(res);
         }
@@ -285,7 +285,7 @@ public class CustomFjaliteList extends ArrayAdapter<String> {
                 if(bookmarksAlb.getString("ALB-"+type+"-"+position,null) == null){
 
 
-                    @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("@drawable/star_on", null, context.getPackageName());
+                    @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
                     Drawable res = ResourcesCompat.getDrawable(context.getResources(), imageResource, null);
                     star.setImageDrawable(res);
 
@@ -329,7 +329,7 @@ public class CustomFjaliteList extends ArrayAdapter<String> {
                 }else if(bookmarksAlb.getString("ALB-"+type+"-"+position,null).equals(alb.get(position))){
 
 
-                    @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("@drawable/star_icon", null, context.getPackageName());
+                    @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
                     Drawable res = ResourcesCompat.getDrawable(context.getResources(), imageResource, null);
                     star.setImageDrawable(res);
 

@@ -273,12 +273,12 @@ public class ListaFjalive extends AppCompatActivity {
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.fjalet);
-        int resId = getResources().getIdentifier("@drawable/play_button",null, getPackageName());
+        int resId = getResources().getIdentifier("drawable/play_button",null, getPackageName());
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.popup_play_te_gjitha_fjalite,null);
         playButton = layout.findViewById(R.id.playAllButton);
         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId, null));
 
-        int shuffle_icon = getResources().getIdentifier("@drawable/shuffle_icon",null, getPackageName());
+        int shuffle_icon = getResources().getIdentifier("drawable/shuffle_icon",null, getPackageName());
         ImageView shuffleButton = layout.findViewById(R.id.shuffleList);
         shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), shuffle_icon, null));
 
@@ -307,7 +307,7 @@ public class ListaFjalive extends AppCompatActivity {
 
                         if(!method_called.getText_speach().isSpeaking() && method_called.getText_speach() != null){
                             exit = false;
-                            int resId = getResources().getIdentifier("@drawable/pause_button",null, getPackageName());
+                            int resId = getResources().getIdentifier("drawable/pause_button",null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId, null));
                             // Speaks the first sentence directly; isTTSSpeaking then drives the
                             // rest of the list.
@@ -317,7 +317,7 @@ public class ListaFjalive extends AppCompatActivity {
                         }
 
                     } else {
-                        int resId = getResources().getIdentifier("@drawable/play_button",null, getPackageName());
+                        int resId = getResources().getIdentifier("drawable/play_button",null, getPackageName());
                         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId, null));
                         // Setting exit makes both the polling loop and any pending delayed step do
                         // nothing.
@@ -332,7 +332,7 @@ public class ListaFjalive extends AppCompatActivity {
                         // the audio for the current word.
                         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                             exit = false;
-                            int resId = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
+                            int resId = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId, null));
                             try {
                                 mediaPlayer.start();
@@ -341,7 +341,7 @@ public class ListaFjalive extends AppCompatActivity {
                             }
 
                         } else if (mediaPlayer == null) {
-                            int resId = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
+                            int resId = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId, null));
                             int audio = getResources().getIdentifier(audioFiles.get(indeksat.get(index)), "raw", getPackageName());
                             mediaPlayer = MediaPlayer.create(ListaFjalive.this, audio);
@@ -376,7 +376,7 @@ public class ListaFjalive extends AppCompatActivity {
                                                     // entries only for local files. Reaching it resets
                                                     // the icon, index and scroll and ends the run.
                                                     if (index == audioFiles.size()) {
-                                                        int resId = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+                                                        int resId = getResources().getIdentifier("drawable/play_button", null, getPackageName());
                                                         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId, null));
                                                         index = 0;
                                                         allTextIsPlaying = false;
@@ -399,7 +399,7 @@ public class ListaFjalive extends AppCompatActivity {
                             }
                         }
                     } else {
-                        int resId = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+                        int resId = getResources().getIdentifier("drawable/play_button", null, getPackageName());
                         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId, null));
                         exit = true;
                         try {
@@ -422,7 +422,7 @@ public class ListaFjalive extends AppCompatActivity {
                 shuffled = !shuffled;
 
                 if(shuffled) {
-                    int shuffle_icon = getResources().getIdentifier("@drawable/unshuffle_button", null, getPackageName());
+                    int shuffle_icon = getResources().getIdentifier("drawable/unshuffle_button", null, getPackageName());
                     shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), shuffle_icon, null));
                     // Randomitatet
                     currentIndex = index;
@@ -432,7 +432,7 @@ public class ListaFjalive extends AppCompatActivity {
                 }
                 else
                 {
-                    int shuffle_icon = getResources().getIdentifier("@drawable/shuffle_icon", null, getPackageName());
+                    int shuffle_icon = getResources().getIdentifier("drawable/shuffle_icon", null, getPackageName());
                     shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), shuffle_icon, null));
                     // Unshuffle
                     index = currentIndex;
@@ -500,7 +500,7 @@ public class ListaFjalive extends AppCompatActivity {
     public void tjetra_fjale(){
         index ++;
         if(index == ger_words.size()) {
-            int resId = getResources().getIdentifier("@drawable/play_button" , null,getPackageName());
+            int resId = getResources().getIdentifier("drawable/play_button" , null,getPackageName());
             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId , null));
             index = 0;
             allTextIsPlaying = false;

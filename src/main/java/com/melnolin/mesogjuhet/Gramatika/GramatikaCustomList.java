@@ -182,12 +182,12 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
         String bookmarkPositionAlb = bookmarksAlb_g.getString("ALB-" + type + "-" + position, null);
 
         if (bookmarkPositionAlb == null) {
-            int starIconDark = context.getResources().getIdentifier("@drawable/star_icon", null, context.getPackageName());
+            int starIconDark = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
             clickHolder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), starIconDark, null));
         } else {
             // Nqs fjala e ruajtur tek shared preferences perputhet me fjalen shqipe te rreshtit, shfaq yllin aktiv.
             if (bookmarksAlb_g.getString("ALB-" + type + "-" + position, null).equals(alb.get(position))) {
-                int starIconOn = context.getResources().getIdentifier("@drawable/star_on", null, context.getPackageName());
+                int starIconOn = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
                 clickHolder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), starIconOn, null));
             }
         }
@@ -282,7 +282,7 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
                 if (bookmarkPosition == null) {
                     // Tek nqs fjala shqip nuk ekziston tek biblioteka (shared preferences)
                     // Atehere i vendosim atli
-                    int starIconOn = context.getResources().getIdentifier("@drawable/star_on", null, context.getPackageName());
+                    int starIconOn = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
 
                     bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), starIconOn, null));
 
@@ -325,7 +325,7 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
                     if (bookmarksAlb_g.getString("ALB-" + type + "-" + position, null).equals(alb.get(position))) {
                         // Tek nqs fjala shqip ekziston tek biblioteka atehere
                         // Fshijme atin pra vendosim mbrapsht starIcon
-                        int starIconDark = context.getResources().getIdentifier("@drawable/star_icon", null, context.getPackageName());
+                        int starIconDark = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
 
                         bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), starIconDark, null));
 

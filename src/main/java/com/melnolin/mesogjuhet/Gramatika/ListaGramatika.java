@@ -317,7 +317,7 @@ public class ListaGramatika extends AppCompatActivity {
                                     isTTSSpeaking();
                                 }
                             } else {
-                                int playButtonDrawable = getResources().getIdentifier("@drawable/play_button",
+                                int playButtonDrawable = getResources().getIdentifier("drawable/play_button",
                                         null,
                                         getPackageName());
                                 playButton.setImageDrawable(
@@ -433,7 +433,7 @@ public class ListaGramatika extends AppCompatActivity {
                                 }
                             } else {
                                 int playButtonDrawable = getResources()
-                                        .getIdentifier("@drawable/play_button", null,
+                                        .getIdentifier("drawable/play_button", null,
                                                 getPackageName());
                                 playButton.setImageDrawable(
                                         ResourcesCompat.getDrawable(
@@ -461,7 +461,7 @@ public class ListaGramatika extends AppCompatActivity {
                         shuffled = !shuffled;
                         if (shuffled) {
                             int shuffleDrawable = getResources()
-                                    .getIdentifier("@drawable/unshuffle_button", null, getPackageName());
+                                    .getIdentifier("drawable/unshuffle_button", null, getPackageName());
                             shuffleButton.setImageDrawable(
                                     ResourcesCompat.getDrawable(
                                             getResources(),
@@ -473,7 +473,7 @@ public class ListaGramatika extends AppCompatActivity {
                             Collections.shuffle(indeksat);
                         } else {
                             int shuffleDrawable = getResources()
-                                    .getIdentifier("@drawable/shuffle_icon", null, getPackageName());
+                                    .getIdentifier("drawable/shuffle_icon", null, getPackageName());
                             shuffleButton.setImageDrawable(
                                     ResourcesCompat.getDrawable(
                                             getResources(), shuffleDrawable, null));
@@ -554,7 +554,7 @@ public class ListaGramatika extends AppCompatActivity {
     public void tjetra_fjale() {
         index++;
         if (index == ger_words.size()) {
-            int playButtonDrawable = getResources().getIdentifier("@drawable/play_button",
+            int playButtonDrawable = getResources().getIdentifier("drawable/play_button",
                     null,
                     getPackageName());
             playButton.setImageDrawable(ResourcesCompat.getDrawable(

@@ -275,7 +275,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
         RelativeLayout viewGroup = findViewById(R.id.fjalet);
 
         //PlayAll Button
-        int playButtonID = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+        int playButtonID = getResources().getIdentifier("drawable/play_button", null, getPackageName());
         LayoutInflater layoutInflater
                 = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -285,7 +285,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
 
         //Shuffle words
         ImageView shuffleButton;
-        int shuffleButtonID = getResources().getIdentifier("@drawable/shuffle_icon", null, getPackageName());
+        int shuffleButtonID = getResources().getIdentifier("drawable/shuffle_icon", null, getPackageName());
         shuffleButton = container.findViewById(R.id.shuffleList);
         shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), shuffleButtonID, null));
 
@@ -318,7 +318,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                         // resumes from where it stopped instead of starting over.
                         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                             exit = false;
-                            int pauseButtonID = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
+                            int pauseButtonID = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), pauseButtonID, null));
                             try {
                                 mediaPlayer.start();
@@ -326,7 +326,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         } else if (mediaPlayer == null) {
-                            int pauseButtonID = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
+                            int pauseButtonID = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), pauseButtonID, null));
                             // The word is found through indeksat, so after a shuffle the clip for
                             // the shuffled position plays. For example, with indeksat = [2, 0, 1]
@@ -367,7 +367,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                                                     // goes back to play, index returns to 0 and the list
                                                     // scrolls to the start.
                                                     if (index == audioFiles.size()) {
-                                                        int playButtonID = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+                                                        int playButtonID = getResources().getIdentifier("drawable/play_button", null, getPackageName());
                                                         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), playButtonID, null));
                                                         index = 0;
                                                         allTextIsPlaying = false;
@@ -393,7 +393,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
 
                         }
                     } else {
-                        int playButtonID = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+                        int playButtonID = getResources().getIdentifier("drawable/play_button", null, getPackageName());
                         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), playButtonID, null));
                         // exit is set as well as pausing, so a delay already posted by the
                         // completion listener does not move on to the next clip.
@@ -413,7 +413,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                         // speaking does nothing.
                         if (!method_called.getText_speach().isSpeaking() && method_called.getText_speach() != null) {
                             exit = false;
-                            int pauseButtonID = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
+                            int pauseButtonID = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), pauseButtonID, null));
                             method_called.text_to_speach(ger_words.get(indeksat.get(index)));
 
@@ -423,7 +423,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                         }
                     } else {
 
-                        int playButtonID = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+                        int playButtonID = getResources().getIdentifier("drawable/play_button", null, getPackageName());
                         playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), playButtonID, null));
                         exit = true;
                         method_called.getText_speach().stop();
@@ -439,14 +439,14 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                 // Each tap switches between shuffled and original order.
                 shuffled = !shuffled;
                 if (shuffled) {
-                    int unshuffleButtonID = getResources().getIdentifier("@drawable/unshuffle_button", null, getPackageName());
+                    int unshuffleButtonID = getResources().getIdentifier("drawable/unshuffle_button", null, getPackageName());
                     shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), unshuffleButtonID, null));
                     // The current position is saved before shuffling and restored when shuffle is
                     // turned off. The original order is then rebuilt as 0..n-1.
                     currentIndex = index;
                     Collections.shuffle(indeksat);
                 } else {
-                    int shuffleButtonID = getResources().getIdentifier("@drawable/shuffle_icon", null, getPackageName());
+                    int shuffleButtonID = getResources().getIdentifier("drawable/shuffle_icon", null, getPackageName());
                     shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), shuffleButtonID, null));
                     index = currentIndex;
                     indeksat.clear();
@@ -766,7 +766,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
         index++; // shto 1 index
 
         if (index == ger_words.size()) {
-            int playButtonID = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
+            int playButtonID = getResources().getIdentifier("drawable/play_button", null, getPackageName());
             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), playButtonID, null));
             index = 0;
             allTextIsPlaying = false;

@@ -236,10 +236,10 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
         // value equal to the current alb text means this row is bookmarked. A value that differs
         // changes no icon, so a recycled row keeps its previous icon.
         if (bookmarksAlb.getString("ALB-AL-"+type + "-" + position, null) == null) {
-            int res_id = context.getResources().getIdentifier("@drawable/star_icon", null, context.getPackageName());
+            int res_id = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
             holder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), res_id, null));
         } else if (bookmarksAlb.getString("ALB-AL-"+type + "-" + position, null).equals(alb.get(position))) {
-            int res_id = context.getResources().getIdentifier("@drawable/star_on", null, context.getPackageName());
+            int res_id = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
             holder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), res_id, null));
         }
 
@@ -255,7 +255,7 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
                 final int size = bookmarksAlb.getInt("ALB-SIZE-AL", 0);
                 String s = bookmarksAlb.getString("ALB-AL-"+type + "-" + position, null);
                 if (s == null) {
-                    int res_id = context.getResources().getIdentifier("@drawable/star_on", null, context.getPackageName());
+                    int res_id = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
                     bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), res_id, null));
                     editorAlb.putString("ALB-AL-"+type + "-" + position, alb.get(position));
                     editorGer.putString("GER-AL-"+type + "-" + position, ger.get(position));
@@ -285,7 +285,7 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
 
 
                 } else if (bookmarksAlb.getString("ALB-AL-"+type + "-" + position, null).equals(alb.get(position))) {
-                    int res_id = context.getResources().getIdentifier("@drawable/star_icon", null, context.getPackageName());
+                    int res_id = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
                     bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), res_id, null));
                     editorAlb.remove("ALB-AL-"+type + "-" + position);
                     editorGer.remove("GER-AL-"+type + "-" + position);

@@ -142,9 +142,9 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
     }
 
     private void getResourcesIds(){
-        pauseButton = getResources().getIdentifier("@drawable/pause_button", null, getPackageName());
-        playButton = getResources().getIdentifier("@drawable/play_button", null, getPackageName());
-        stopButton = getResources().getIdentifier("@drawable/stop_button", null, getPackageName());
+        pauseButton = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
+        playButton = getResources().getIdentifier("drawable/play_button", null, getPackageName());
+        stopButton = getResources().getIdentifier("drawable/stop_button", null, getPackageName());
     }
 
     @Override
