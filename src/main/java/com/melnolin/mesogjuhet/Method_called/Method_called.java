@@ -218,16 +218,22 @@ public class Method_called {
         dialog.show();
     }
 
-    /** The list screens' translator: the button shows or hides a panel inside the container. */
+    /**
+     * The list screens' translator: the button shows or hides the panel (layout translator_panel) in
+     * container. A list layout that already includes the panel keeps it, so the host finds
+     * textInputButton and fills it from dictation (request code 101).
+     */
     public void createTranslator(ImageButton button, final RelativeLayout container, final RelativeLayout main) {
-        View panel = LayoutInflater.from(activity).inflate(R.layout.translator_panel, container, true);
+        if (container.findViewById(R.id.translatorPanel) == null) {
+            LayoutInflater.from(activity).inflate(R.layout.translator_panel, container, true);
+        }
         container.setVisibility(View.GONE);
         final FirebaseCustomTranslator translator = new FirebaseCustomTranslator(activity);
-        final EditText input = panel.findViewById(R.id.textInputButton);
-        final TextView result = panel.findViewById(R.id.translated_text);
-        final MaterialCardView play = panel.findViewById(R.id.play_translated);
-        final MaterialCardView resultContainer = panel.findViewById(R.id.translated_container);
-        resultContainer.setVisibility(View.GONE);
+        translator.downloadTranslation();
+        final EditText input = container.findViewById(R.id.textInputButton);
+        final TextView result = container.findViewById(R.id.translatedTextviewPanel);
+        final MaterialCardView play = container.findViewById(R.id.playTextPanel);
+        final MaterialCardView resultContainer = container.findViewById(R.id.translatedContainerPanel);
         button.setOnClickListener(v -> {
             playSound();
             boolean show = container.getVisibility() != View.VISIBLE;
@@ -236,29 +242,34 @@ public class Method_called {
                 hideKeyboard(activity);
             }
         });
-        panel.findViewById(R.id.mic_translate).setOnClickListener(v -> {
+        container.findViewById(R.id.speakButtonPanel).setOnClickListener(v -> {
+            // Dictation is in the translator's first language, the gjuha_N locale that first_select names.
+            int gjuha = activity.getResources().getIdentifier("gjuha_" + activity.getString(R.string.first_select),
+                    "string", activity.getPackageName());
             android.content.Intent intent = new android.content.Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, activity.getString(R.string.emri_gjuhes_text_speach));
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, activity.getString(gjuha));
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, activity.getString(R.string.thuaj_diqka));
             try {
                 activity.startActivityForResult(intent, 101);
             } catch (ActivityNotFoundException e) {
                 show_toast(activity.getString(R.string.nuksupporton_speechrecognition));
             }
         });
-        panel.findViewById(R.id.translate_button).setOnClickListener(v -> {
+        container.findViewById(R.id.translateButtonPanel).setOnClickListener(v -> {
             playSound();
             String text = input.getText().toString().trim();
             if (text.isEmpty()) {
                 return;
             }
-            if (translator.dataDownloadFailed()) {
-                show_toast(activity.getString(R.string.downloading_error));
-            } else if (!translator.isDataDownloaded()) {
-                show_toast(activity.getString(R.string.downloading_data));
-            } else {
+            if (translator.isDataDownloaded()) {
                 translator.translateText(text, result, play, resultContainer);
+            } else if (translator.dataDownloadFailed()) {
+                show_toast(activity.getString(R.string.downloading_error));
+            } else {
+                show_toast(activity.getString(R.string.downloading_data));
             }
+            hideKeyboard(activity);
         });
     }
 
