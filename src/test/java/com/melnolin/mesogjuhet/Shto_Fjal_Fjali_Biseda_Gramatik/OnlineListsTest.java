@@ -150,7 +150,7 @@ public class OnlineListsTest {
 
     @Test
     public void usernameErrors() {
-        db.getReference("zana_e_zene5/status").setValue("online");
+        db.getReference("zana_e_zene5/room/roomName").setValue("zana");
         BisedatActivity menu = Robolectric.buildActivity(BisedatActivity.class).setup().get();
         menu.findViewById(R.id.shtoni_fjali_onclick).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
