@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.melnolin.mesogjuhet.ChatSystem.Rooms.Chat.Chat_Activity;
 import com.melnolin.mesogjuhet.ChatSystem.Rooms.PyetjePergjigje.PyetjePergjigje;
@@ -35,7 +35,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineUsersTest {
 
-    private final Context app = ApplicationProvider.getApplicationContext();
+    private final Context app = RuntimeEnvironment.getApplication();
     private CreateRoom activity;
     private ListView list;
 
