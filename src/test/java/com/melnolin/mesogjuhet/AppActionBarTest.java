@@ -29,7 +29,7 @@ import java.time.Duration;
 public class AppActionBarTest {
 
     // An online sentence list: its rows come from preferences, so no asset is needed.
-    static ListaFjalive startList() {
+    public static ListaFjalive startList() {
         RuntimeEnvironment.getApplication().getSharedPreferences("fjalit_online", Context.MODE_PRIVATE).edit()
                 .putString("lista", "[{\"gj_a\":\"Mirëdita\",\"gj_h\":\"Guten Tag\"}]").putString("titulli", "Lista ime").apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListaFjalive.class)

@@ -125,7 +125,7 @@ public class Method_called {
     public void rrite_volumin() {
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         }
     }
 
