@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 on the sentences list: the row buttons, hiding, play-all, search, translator, selection and star. */
+/** Job 5 on the sentences list: the row buttons, hiding, play-all, search, selection and star (the translator panel has its own test). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2600dp")
 public class ListaFjaliveTest {
@@ -166,20 +166,6 @@ public class ListaFjaliveTest {
 
         screen.findViewById(R.id.close_search).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.relativi_pasearch).getVisibility());
-    }
-
-    @Test
-    public void translatorBarOpensItsPanelAndTakesDictation() {
-        View panel = screen.findViewById(R.id.translateTextContainer);
-        screen.findViewById(R.id.translateButtonBar).performClick();
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        panel.findViewById(R.id.mic_translate).performClick();
-        Intent recognizer = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(recognizer, android.app.Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Danke"))));
-        assertEquals("Danke", ((EditText) panel.findViewById(R.id.textInputButton)).getText().toString());
-        screen.findViewById(R.id.translateButtonBar).performClick();
-        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test
