@@ -129,7 +129,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void speechSuggestionsAndCategoryWordsFillTheText() {
+    public void speechSuggestionsAndCategoryWordsFillTheText() throws InterruptedException {
         Chat_Activity activity = open("ana", "ana");
         EditText text = activity.findViewById(R.id.edit_text);
 
@@ -142,6 +142,7 @@ public class ChatActivityTest {
         activity.findViewById(R.id.suggest_word).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.suggest_View).getVisibility());
         text.setText("ich " + word.substring(0, 2).toLowerCase());
+        Thread.sleep(1100);                                       // the screen checks the wall clock
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView suggestions = activity.findViewById(R.id.suggest_View);
         assertTrue(suggestions.getAdapter().getItemCount() > 0);
