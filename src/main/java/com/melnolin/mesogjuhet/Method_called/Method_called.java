@@ -242,7 +242,7 @@ public class Method_called {
                 hideKeyboard(activity);
             }
         });
-        container.findViewById(R.id.speakButtonPanel).setOnClickListener(v -> {
+        container.findViewById(R.id.mic_translate).setOnClickListener(v -> {
             // Dictation is in the translator's first language, the gjuha_N locale that first_select names.
             int gjuha = activity.getResources().getIdentifier("gjuha_" + activity.getString(R.string.first_select),
                     "string", activity.getPackageName());

@@ -45,7 +45,7 @@ public class TranslatorPanelTest {
         assertEquals("Faleminderit", ((TextView) panel.findViewById(R.id.translatedTextviewPanel)).getText().toString());
 
         input.setText("");
-        panel.findViewById(R.id.speakButtonPanel).performClick();
+        panel.findViewById(R.id.mic_translate).performClick();
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(101, started.requestCode);
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
