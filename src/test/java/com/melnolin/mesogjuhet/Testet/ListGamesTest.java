@@ -125,7 +125,7 @@ public class ListGamesTest {
             shkronjat.findViewById(R.id.nextonclick).performClick();
             idle(800);
         }
-        assertNotNull(endPopup());
+        endPopup().dismiss();
 
         // match the pairs (its replacement draws fixed by a seed), then the end popup
         BashkoFjalite_level bashko = game(list, chooser, R.id.bashkoFjalite, BashkoFjalite_level.class, shqip, huaj);
@@ -138,6 +138,7 @@ public class ListGamesTest {
         MaterialCardView o1 = bashko.findViewById(R.id.option_1), c1 = bashko.findViewById(R.id.choice_1);
         drop(o1, c1);
         assertEquals(View.VISIBLE, o1.getVisibility());
+        assertEquals(bashko.getString(R.string.levizjet) + " 1", text(bashko, R.id.levizjet));
         for (int guard = 0; guard < 60 && endPopup() == null; guard++) {
             boolean dropped = false;
             for (int o : options) {

@@ -128,23 +128,29 @@ class TestetUtil {
         idle(50);
     }
 
-    /** Drops option on target the way the framework delivers a finished drag. */
+    /** Drops option on target the way the framework delivers a drag: started, drop, ended. */
     static void drop(android.view.View option, android.view.View target) throws Exception {
+        for (int action : new int[]{android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DROP, android.view.DragEvent.ACTION_DRAG_ENDED}) {
+            target.dispatchDragEvent(dragEvent(action, option));
+        }
+    }
+
+    private static android.view.DragEvent dragEvent(int action, Object localState) throws Exception {
         java.lang.reflect.Method obtain = null;
         for (java.lang.reflect.Method m : android.view.DragEvent.class.getDeclaredMethods()) {
-            if (m.getName().equals("obtain") && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) obtain = m;
+            if (m.getName().equals("obtain") && java.lang.reflect.Modifier.isPublic(m.getModifiers())
+                    && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) obtain = m;
         }
-        obtain.setAccessible(true);
         Class<?>[] types = obtain.getParameterTypes();
         Object[] args = new Object[types.length];
-        boolean action = false;
+        boolean first = true;
         for (int i = 0; i < types.length; i++) {
-            if (types[i] == int.class) { args[i] = action ? 0 : android.view.DragEvent.ACTION_DROP; action = true; }
-            else if (types[i] == float.class) args[i] = 0f;
+            if (types[i] == int.class) { args[i] = first ? action : 0; first = false; }
+            else if (types[i] == float.class) args[i] = 1f;
             else if (types[i] == boolean.class) args[i] = false;
-            else if (types[i] == Object.class) args[i] = option;
+            else if (types[i] == Object.class) args[i] = localState;
         }
-        target.dispatchDragEvent((android.view.DragEvent) obtain.invoke(null, args));
+        return (android.view.DragEvent) obtain.invoke(null, args);
     }
 
     /** The end dialog of the drag and tap games (Method_called.showPopup), or null. */
