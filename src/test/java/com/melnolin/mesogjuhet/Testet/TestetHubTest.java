@@ -51,14 +51,42 @@ public class TestetHubTest {
         }
     }
 
-    @Test
-    public void categoryScreensShowStoredBestPercentOrZero() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("PERQINDJA_TESTET", Context.MODE_PRIVATE).edit()
-                .putInt("perqindja_kategorise_loja_permes_fjalive.json_level1", 75)
-                .putInt("perqindja_kategorise_loja_permes_fotove.json_niveli-1", 40).apply();
+    /** The percent label inside a card. */
+    private static String percentIn(android.view.View v) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().endsWith("%")) return ((TextView) v).getText().toString();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                String p = percentIn(((android.view.ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        }
+        return null;
+    }
 
-        Permes_fotove_kategory fotove = Robolectric.buildActivity(Permes_fotove_kategory.class).setup().get();
-        assertEquals("40%", ((TextView) fotove.findViewById(R.id.permesFotoveKafshetPerqindja)).getText().toString());
-        assertEquals("0%", ((TextView) fotove.findViewById(R.id.permesFotoveNumrat_1Perqindja)).getText().toString());
+    @Test
+    public void eachCardShowsTheBestStoredForItsOwnLevelOrZero() {
+        Class<?>[] faqet = {Permes_Fjalive_Kategori.class, Permes_checkbox_kategory.class, Permes_fotove_kategory.class,
+                Duke_shkruar_kategory.class, Duke_ndegjuar_kategory.class, Gjej_Foton_E_Duhur_Kategorit.class};
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PERQINDJA_TESTET", Context.MODE_PRIVATE);
+        for (Class<?> faqja : faqet) {
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) faqja).setup().get();
+            java.util.List<android.view.View> all = new java.util.ArrayList<>();
+            android.view.ViewGroup column = (android.view.ViewGroup) ((android.widget.ScrollView) ((android.view.ViewGroup) screen.findViewById(R.id.shareButton).getParent().getParent()).getChildAt(1)).getChildAt(0);
+            for (int c = 0; c < column.getChildCount(); c++) {
+                android.view.View card = column.getChildAt(c);
+                assertEquals("0%", percentIn(card));
+                card.performClick();
+                Intent level = shadowOf(screen).getNextStartedActivity();
+                String key = level.hasExtra("FILE") ? "gjej_foton_" + level.getStringExtra("FILE")
+                        : level.getStringExtra("LEVEL") + "_" + level.getStringExtra("LEVELS");
+                prefs.edit().putInt("perqindja_kategorise_" + key, 11 + c).apply();
+                all.add(card);
+            }
+            Activity again = Robolectric.buildActivity((Class<? extends Activity>) faqja).setup().get();
+            for (android.view.View card : all) {
+                int c = column.indexOfChild(card);
+                assertEquals(faqja.getSimpleName() + " card " + c, (11 + c) + "%", percentIn(again.findViewById(card.getId())));
+            }
+        }
     }
 }
