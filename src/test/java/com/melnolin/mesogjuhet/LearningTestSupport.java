@@ -5,11 +5,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the learning screens' tests. */
@@ -77,5 +84,43 @@ public final class LearningTestSupport {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /**
+     * Play-all as the sentence and grammar lists give it: the strip speaks the first row and then
+     * the next, pauses, plays from the shuffled order, unshuffles to list order and closes.
+     */
+    public static void playAll(Activity screen) {
+        screen.findViewById(R.id.playAllButtonBar).performClick();
+        PopupWindow popup = field(screen, "popUpWindow");
+        assertTrue(popup.isShowing());
+        View strip = popup.getContentView();
+        View play = strip.findViewById(R.id.playAllButton);
+        List<String> ger = field(screen, "ger_words");
+        List<Integer> indeksat = field(screen, "indeksat");
+
+        play.performClick();
+        assertEquals(ger.get(0), lastSpoken(screen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(ger.get(1), lastSpoken(screen));
+        play.performClick();
+        com.melnolin.mesogjuhet.Method_called.Method_called method_called = field(screen, "method_called");
+        assertTrue(shadowOf(method_called.getText_speach()).isStopped());
+
+        // Shuffle until the first step points to another row, then play from there.
+        View shuffle = strip.findViewById(R.id.shuffleList);
+        do {
+            shuffle.performClick();
+            if (!(boolean) field(screen, "shuffled")) shuffle.performClick();
+        } while (indeksat.get(field(screen, "index")) == (int) field(screen, "index"));
+        play.performClick();
+        assertEquals(ger.get(indeksat.get(field(screen, "index"))), lastSpoken(screen));
+        play.performClick();
+        shuffle.performClick();
+        for (int i = 0; i < indeksat.size(); i++) assertEquals(i, (int) indeksat.get(i));
+
+        strip.findViewById(R.id.closePlayAll).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(0, (int) field(screen, "index"));
     }
 }

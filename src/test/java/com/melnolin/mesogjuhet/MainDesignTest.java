@@ -188,6 +188,13 @@ public class MainDesignTest {
     public void headerTabs() {
         MainDesign activity = start();
         TabLayout tabs = activity.findViewById(R.id.headerTab);
+        // The icons keep their own colours (notifications on and off differ) and the labels show as written.
+        assertNull(tabs.getTabIconTint());
+        for (int i = 0; i < tabs.getTabAt(0).view.getChildCount(); i++) {
+            if (tabs.getTabAt(0).view.getChildAt(i) instanceof TextView) {
+                assertFalse(((TextView) tabs.getTabAt(0).view.getChildAt(i)).isAllCaps());
+            }
+        }
 
         tabs.getTabAt(0).select();
         Dialog removeAds = ShadowDialog.getLatestDialog();

@@ -253,7 +253,7 @@ public class ListaGramatika extends AppCompatActivity {
         RelativeLayout mainContainer = findViewById(R.id.fjalet);
 
         int playButtonDrawable = getResources().getIdentifier(
-                "@drawable/play_button",
+                "drawable/play_button",
                 null,
                 getPackageName());
 
@@ -268,7 +268,7 @@ public class ListaGramatika extends AppCompatActivity {
                         playButtonDrawable, null));
 
         int shuffleButtonDrawable = getResources().getIdentifier(
-                "@drawable/shuffle_icon",
+                "drawable/shuffle_icon",
                 null,
                 getPackageName());
         ImageView shuffleButton = popupView.findViewById(R.id.shuffleList);
@@ -306,7 +306,7 @@ public class ListaGramatika extends AppCompatActivity {
                                         method_called.getText_speach() != null) {
                                     exit = false;
                                     int pauseButtonDrawable = getResources().getIdentifier(
-                                            "@drawable/pause_button",
+                                            "drawable/pause_button",
                                             null, getPackageName());
                                     playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), pauseButtonDrawable, null));
                                     // This first utterance reads through indeksat, as
@@ -335,7 +335,7 @@ public class ListaGramatika extends AppCompatActivity {
                                 if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                                     exit = false;
                                     int pauseButtonDrawable = getResources().getIdentifier(
-                                            "@drawable/pause_button",
+                                            "drawable/pause_button",
                                             null,
                                             getPackageName());
                                     playButton.setImageDrawable(
@@ -349,7 +349,7 @@ public class ListaGramatika extends AppCompatActivity {
                                     }
                                 } else if (mediaPlayer == null) {
                                     int pauseButtonDrawable = getResources().getIdentifier(
-                                            "@drawable/pause_button",
+                                            "drawable/pause_button",
                                             null,
                                             getPackageName());
                                     playButton.setImageDrawable(ResourcesCompat.getDrawable(
@@ -397,7 +397,7 @@ public class ListaGramatika extends AppCompatActivity {
                                                                     // first word.
                                                                     if (index == audioFiles.size()) {
                                                                         int playButtonDrawable = getResources().getIdentifier(
-                                                                                "@drawable/play_button",
+                                                                                "drawable/play_button",
                                                                                 null,
                                                                                 getPackageName());
                                                                         playButton.setImageDrawable(

@@ -23,7 +23,7 @@ import com.melnolin.mesogjuhet.ReklamatPopupat;
  */
 public class IlustrimeFoto_kategory extends AppCompatActivity {
 
-    // Card ids, asset files and titles, by the same position.
+    // Card ids, asset files, titles and bookmark keys, by the same position.
     private static final int[] KARTAT = {R.id.ilustrimePijet, R.id.ilustrimePemet, R.id.ilustrimeUshqimi, R.id.ilustrimeProfesionet,
             R.id.ilustrimeTrupi, R.id.ilustrimeKafshet, R.id.ilustrimeMoti, R.id.ilustrimeEmocionet, R.id.ilustrimeSporti,
             R.id.ilustrimeObjektet, R.id.ilustrimeMobiljet, R.id.ilustrimeVeshjet, R.id.ilustrimeVeglat, R.id.ilustrimeInsektet,
@@ -36,6 +36,12 @@ public class IlustrimeFoto_kategory extends AppCompatActivity {
             R.string.pjeset_e_trupit, R.string.kafshet, R.string.moti, R.string.emocionet, R.string.sporti,
             R.string.objektet, R.string.mobiljet, R.string.veshjet, R.string.veglat, R.string.insektet,
             R.string.natyra, R.string.komunikacioni};
+    // The keys that the words menu passes for the same categories: each ilustrime_ file begins with
+    // that word file's rows, so a star is kept in both lists and shown in the saved words.
+    private static final String[] SHARED_NAMES = {"PIJET_AL", "PEMET_AL", "USHQIMI_AL", "PROFESIONET_AL",
+            "PJESET_AL", "KAFSHET_AL", "MOTI_AL", "EMOCIONET_AL", "SPORTET_AL",
+            "OBJEKTET_AL", "MOBILJET_AL", "VESHJET_AL", "VEGLAT_AL", "INSEKTET_AL",
+            "NATYRA_AL", "KOMUNIKACIONI_AL"};
 
     private ReklamatPopupat reklamat;
     Method_called method_called;
@@ -52,7 +58,7 @@ public class IlustrimeFoto_kategory extends AppCompatActivity {
             karta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hapeFaqen(getString(TITUJT[pozita]), FAJLLAT[pozita], v);
+                    hapeFaqen(getString(TITUJT[pozita]), FAJLLAT[pozita], SHARED_NAMES[pozita], v);
                 }
             });
         }
@@ -86,9 +92,8 @@ public class IlustrimeFoto_kategory extends AppCompatActivity {
 
     /**
      * Opens the word list on the category's file, through the same ad gate as the other menus.
-     * shared_name is the file name in capitals, the bookmark key of these lists.
      */
-    private void hapeFaqen(String emri_faqes, String fajlli, final View view) {
+    private void hapeFaqen(String emri_faqes, String fajlli, String shared_name, final View view) {
         NumratDitetMuajtCustomList.selectWords = false;
         method_called.playSound();
         view.setEnabled(false);
@@ -101,7 +106,7 @@ public class IlustrimeFoto_kategory extends AppCompatActivity {
         Intent intent = new Intent(this, ListaNumratDitetMuajt.class);
         intent.putExtra("emri_faqes", emri_faqes);
         intent.putExtra("fajlli", fajlli);
-        intent.putExtra("shared_name", fajlli.toUpperCase());
+        intent.putExtra("shared_name", shared_name);
         reklamat.cancel_add_x(intent);
         if (reklamat.isReadyToShow()) {
             if (reklamat.popupi_gatshem()) {

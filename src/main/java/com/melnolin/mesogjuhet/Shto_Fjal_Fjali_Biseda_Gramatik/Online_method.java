@@ -167,6 +167,7 @@ public class Online_method {
                     view.setVisibility(View.GONE);
                 }else{
                     projekt_fjalit.setValue("");
+                    set_online_string(emri_kategoris + "_online", fjalet_array, titulli);
                     String  json = new Gson().toJson(fjalet_array);
                     lista_insert_array = database.getReference ("111_Projekti/" + emri_kategoris + "/" + username_perdorusit  +  "___" + titulli + "/Array");
                     lista_insert_array.setValue(json);

@@ -116,10 +116,10 @@ public class Shto_Fjali_Fjal extends AppCompatActivity {
         } else if (fjalet_array.isEmpty()) {
             method_called.show_toast(getString(R.string.online_plotesoni_rreshtin));
         } else {
-            // set_projekt_fjalit gives both back (and finishes) once the database has answered.
+            // set_projekt_fjalit gives both back (and finishes) once the database has answered; only a
+            // new title is also kept in a local slot.
             loading_icon.setVisibility(View.VISIBLE);
             ruaj_listen.setClickable(false);
-            online_method.set_online_string(emri_kategoris + "_online", fjalet_array, titulli);
             online_method.set_projekt_fjalit(emri_kategoris, online_method.get_username(), titulli,
                     loading_icon, fjalet_array, ruaj_listen);
         }

@@ -70,6 +70,11 @@ public class CreateRoomTest {
         Dialog slider = ShadowDialog.getLatestDialog();
         assertTrue(slider.isShowing());
         assertEquals(app.getString(R.string.sider_challange_1), text(slider.getWindow().getDecorView(), R.id.text_slide));
+        // The arrows are drawn dark on the slider's white.
+        for (int arrow : new int[]{R.id.back_button, R.id.next_button}) {
+            assertTrue(android.graphics.Color.luminance(
+                    ((android.widget.ImageView) slider.findViewById(arrow)).getImageTintList().getDefaultColor()) < 0.3f);
+        }
         slider.findViewById(R.id.next_button).performClick();
         slider.findViewById(R.id.next_button).performClick();
         assertEquals(app.getString(R.string.sider_challange_3), text(slider.getWindow().getDecorView(), R.id.text_slide));

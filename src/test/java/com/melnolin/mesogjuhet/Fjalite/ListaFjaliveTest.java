@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melnolin.mesogjuhet.R;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -30,6 +28,7 @@ import static com.melnolin.mesogjuhet.LearningTestSupport.allowSounds;
 import static com.melnolin.mesogjuhet.LearningTestSupport.field;
 import static com.melnolin.mesogjuhet.LearningTestSupport.idle;
 import static com.melnolin.mesogjuhet.LearningTestSupport.lastSpoken;
+import static com.melnolin.mesogjuhet.LearningTestSupport.playAll;
 import static com.melnolin.mesogjuhet.LearningTestSupport.relayout;
 import static com.melnolin.mesogjuhet.LearningTestSupport.start;
 import static org.junit.Assert.assertEquals;
@@ -110,34 +109,7 @@ public class ListaFjaliveTest {
 
     @Test
     public void playAllPlaysPausesShufflesAndCloses() {
-        screen.findViewById(R.id.playAllButtonBar).performClick();
-        PopupWindow popup = screen.popUpWindow;
-        assertTrue(popup.isShowing());
-        View strip = popup.getContentView();
-        View play = strip.findViewById(R.id.playAllButton);
-
-        play.performClick();
-        assertEquals(ListaFjalive.ger_words.get(0), lastSpoken(screen));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals(ListaFjalive.ger_words.get(1), lastSpoken(screen));
-        play.performClick();
-        assertTrue(shadowOf(screen.method_called.getText_speach()).isStopped());
-
-        // Shuffle until the first step points to another row, then play from there.
-        View shuffle = strip.findViewById(R.id.shuffleList);
-        do {
-            shuffle.performClick();
-            if (!screen.shuffled) shuffle.performClick();
-        } while (screen.indeksat.get(ListaFjalive.index) == ListaFjalive.index);
-        play.performClick();
-        assertEquals(ListaFjalive.ger_words.get(screen.indeksat.get(ListaFjalive.index)), lastSpoken(screen));
-        play.performClick();
-        shuffle.performClick();
-        for (int i = 0; i < screen.indeksat.size(); i++) assertEquals(i, (int) screen.indeksat.get(i));
-
-        strip.findViewById(R.id.closePlayAll).performClick();
-        assertFalse(popup.isShowing());
-        assertEquals(0, ListaFjalive.index);
+        playAll(screen);
     }
 
     @Test

@@ -235,6 +235,8 @@ public class OnlineListsTest {
         assertTrue(save.isClickable());
         assertEquals(View.GONE, shto.findViewById(R.id.loading_icon).getVisibility());
         assertFalse(shto.isFinishing());
+        // A refused title takes no local slot.
+        assertNull(app.getSharedPreferences("bisedat_online", MODE_PRIVATE).getString("bisedat_online_1", null));
 
         SharedPreferences.Editor slots = app.getSharedPreferences("bisedat_online", MODE_PRIVATE).edit();
         for (int i = 1; i <= 6; i++) slots.putString("bisedat_online_" + i, "[]");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.melnolin.mesogjuhet.Fjalite.FjaliteActivity;
 import com.melnolin.mesogjuhet.Fjalite.ListaFjalive;
 import com.melnolin.mesogjuhet.Gramatika.GramatikaActivity;
 import com.melnolin.mesogjuhet.Gramatika.ListaGramatika;
+import com.melnolin.mesogjuhet.IlustrimeFoto.IlustrimeFoto_kategory;
 import com.melnolin.mesogjuhet.MainDesign;
 import com.melnolin.mesogjuhet.Numrat_Ditet_Muajt.ListaNumratDitetMuajt;
 import com.melnolin.mesogjuhet.Numrat_Ditet_Muajt.NumratDitetMuajtActivity;
@@ -35,6 +37,7 @@ import static com.melnolin.mesogjuhet.LearningTestSupport.relayout;
 import static com.melnolin.mesogjuhet.LearningTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the main screen's saved cards open the saved lists, which show what the stars saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,19 @@ public class SavedListsTest {
                 shown(openSaved(R.id.gramatikaTeruajturatButton, GramatikaTeRuajturatActivity.class)));
         assertEquals(star(NumratDitetMuajtActivity.class, R.id.alfabetiKafshetButton, ListaNumratDitetMuajt.class, 4),
                 shown(openSaved(R.id.numratTeruajturatButton, NumratDitetMuajtTeruajturayActivity.class)));
+    }
+
+    @Test
+    public void aWordStarredInAnIllustrationsListIsOneOfTheSavedWords() {
+        assertEquals(star(IlustrimeFoto_kategory.class, R.id.ilustrimePijet, ListaNumratDitetMuajt.class, 0),
+                shown(openSaved(R.id.numratTeruajturatButton, NumratDitetMuajtTeruajturayActivity.class)));
+        // The words menu's list of the same category shows that row starred.
+        Activity words = start(ListaNumratDitetMuajt.class,
+                clickAndGetStarted(start(NumratDitetMuajtActivity.class, new Intent()), R.id.alfabetiPijetButton));
+        ListView rows = words.findViewById(R.id.listaFjaleve);
+        relayout(rows);
+        ImageView bookmark = rows.getChildAt(0).findViewById(R.id.ruajFjaline);
+        assertEquals(R.drawable.star_on, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
     }
 
     @Test
