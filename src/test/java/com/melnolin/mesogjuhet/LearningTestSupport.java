@@ -107,14 +107,16 @@ public final class LearningTestSupport {
         com.melnolin.mesogjuhet.Method_called.Method_called method_called = field(screen, "method_called");
         assertTrue(shadowOf(method_called.getText_speach()).isStopped());
 
-        // Shuffle until the first step points to another row, then play from there.
+        // Shuffle until the next step points to another row, then play from there. Shuffling
+        // keeps the position in indeksat.
+        int index = field(screen, "index");
         View shuffle = strip.findViewById(R.id.shuffleList);
         do {
             shuffle.performClick();
             if (!(boolean) field(screen, "shuffled")) shuffle.performClick();
-        } while (indeksat.get(field(screen, "index")) == (int) field(screen, "index"));
+        } while (indeksat.get(index) == index);
         play.performClick();
-        assertEquals(ger.get(indeksat.get(field(screen, "index"))), lastSpoken(screen));
+        assertEquals(ger.get(indeksat.get(index)), lastSpoken(screen));
         play.performClick();
         shuffle.performClick();
         for (int i = 0; i < indeksat.size(); i++) assertEquals(i, (int) indeksat.get(i));

@@ -190,9 +190,10 @@ public class MainDesignTest {
         TabLayout tabs = activity.findViewById(R.id.headerTab);
         // The icons keep their own colours (notifications on and off differ) and the labels show as written.
         assertNull(tabs.getTabIconTint());
-        for (int i = 0; i < tabs.getTabAt(0).view.getChildCount(); i++) {
-            if (tabs.getTabAt(0).view.getChildAt(i) instanceof TextView) {
-                assertFalse(((TextView) tabs.getTabAt(0).view.getChildAt(i)).isAllCaps());
+        TabLayout.TabView firstTab = tabs.getTabAt(0).view;
+        for (int i = 0; i < firstTab.getChildCount(); i++) {
+            if (firstTab.getChildAt(i) instanceof TextView) {
+                assertFalse(((TextView) firstTab.getChildAt(i)).isAllCaps());
             }
         }
 
