@@ -67,6 +67,9 @@ public class PhotoGameTest {
                 shadowOf(((ImageView) lvl.findViewById(R.id.foto_imageview)).getDrawable()).getCreatedFromResId());
         JSONArray spots = data.getJSONArray(photo);
 
+        // the sound button is drawn untinted, so its on/off image shows
+        assertEquals(null, lvl.findViewById(R.id.sound_button_click).getBackgroundTintList());
+
         // touching a hotspot shows and speaks its word
         touch(lvl, spots.getJSONObject(0));
         assertEquals(spots.getJSONObject(0).getString("emri_gj"), spoken(lvl));
