@@ -89,7 +89,13 @@ public class KategoriaAdapter extends RecyclerView.Adapter<KategoriaAdapter.MyVi
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         fjalet_View.setLayoutManager(layoutManager);
-        fjalet_View.setAdapter(new FjaletAdapter(fjalet));
+        // the category's words use the suggestion strip, but a tapped word is added to the text
+        fjalet_View.setAdapter(new Suggestet_adapter(context, fjalet, edit_text, animation) {
+            @Override
+            String teksti_me_fjalen(String text, CharSequence fjala) {
+                return text.isEmpty() || text.endsWith(" ") ? text + fjala : text + " " + fjala;
+            }
+        });
         fjalet_View.setVisibility(View.VISIBLE);
         open_fjalet.setTag("clicked");
         open_fjalet.animate().rotation(180).setDuration(300);
@@ -108,52 +114,6 @@ public class KategoriaAdapter extends RecyclerView.Adapter<KategoriaAdapter.MyVi
             super(view);
             kategoria1 = view.findViewById(R.id.kategoria1);
             kategoria2 = view.findViewById(R.id.kategoria2);
-        }
-    }
-
-    // THE WORDS OF ONE CATEGORY: A TAPPED WORD IS ADDED TO THE TEXT
-    class FjaletAdapter extends RecyclerView.Adapter<FjaletAdapter.FjalaHolder> {
-
-        private List<String> fjalet;
-
-        FjaletAdapter(List<String> fjalet) {
-            this.fjalet = fjalet;
-        }
-
-        @NonNull
-        @Override
-        public FjalaHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sfida_chat_list_fjala, parent, false);
-            return new FjalaHolder(view);
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull final FjalaHolder holder, int position) {
-            holder.fjala.setText(fjalet.get(position));
-            holder.fjala.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    v.startAnimation(animation);
-                    String text = edit_text.getText().toString();
-                    edit_text.setText(text.isEmpty() || text.endsWith(" ") ? text + holder.fjala.getText() : text + " " + holder.fjala.getText());
-                    edit_text.setSelection(edit_text.getText().length());
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return fjalet.size();
-        }
-
-        class FjalaHolder extends RecyclerView.ViewHolder {
-
-            TextView fjala;
-
-            FjalaHolder(View view) {
-                super(view);
-                fjala = view.findViewById(R.id.fjala);
-            }
         }
     }
 }

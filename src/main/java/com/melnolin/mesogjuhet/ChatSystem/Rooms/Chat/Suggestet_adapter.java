@@ -46,11 +46,15 @@ public class Suggestet_adapter extends RecyclerView.Adapter<Suggestet_adapter.My
             @Override
             public void onClick(View v) {
                 v.startAnimation(animation);
-                String text = edit_text.getText().toString();
-                edit_text.setText(text.substring(0, text.lastIndexOf(" ") + 1) + holder.fjala.getText());
+                edit_text.setText(teksti_me_fjalen(edit_text.getText().toString(), holder.fjala.getText()));
                 edit_text.setSelection(edit_text.getText().length());
             }
         });
+    }
+
+    // THE TEXT AFTER A WORD IS TAPPED
+    String teksti_me_fjalen(String text, CharSequence fjala) {
+        return text.substring(0, text.lastIndexOf(" ") + 1) + fjala;
     }
 
     @Override
