@@ -41,13 +41,7 @@ public class RadioLevelsTest {
             assertEquals(q == 0 ? View.VISIBLE : View.GONE, lvl.findViewById(R.id.e_pasakte_container).getVisibility());
             lvl.findViewById(R.id.close_popup).performClick();
         }
-        Dialog d = resultPopup();
-        int n = items.length();
-        assertEquals(n, rows(d));
-        assertEquals(WRONG, mark(d, 0));
-        assertEquals(RIGHT, mark(d, 1));
-        assertEquals(Math.round((n - 1) * 100f / n) + "%", percent(d));
-        return d;
+        return firstWrongResult(items.length(), 1);
     }
 
     @Test

@@ -41,13 +41,7 @@ public class SpellAndPictureLevelsTest {
             assertEquals(answer, text(lvl, R.id.pergjigja_e_duhur));
             lvl.findViewById(R.id.close_popup).performClick();
         }
-        Dialog d = resultPopup();
-        int n = items.length();
-        assertEquals(n, rows(d));
-        assertEquals(WRONG, mark(d, 0));
-        assertEquals(RIGHT, mark(d, n - 1));
-        assertEquals(Math.round((n - 1) * 100f / n) + "%", percent(d));
-        return d;
+        return firstWrongResult(items.length(), items.length() - 1);
     }
 
     @Test
@@ -118,12 +112,8 @@ public class SpellAndPictureLevelsTest {
             idle(1700);
             if (q < n - 1) assertNotEquals(fjala, text(lvl, R.id.fjala_huaj));
         }
-        Dialog d = resultPopup();
-        assertEquals(n, rows(d));
-        assertEquals(WRONG, mark(d, 0));
-        assertEquals(RIGHT, mark(d, 1));
+        firstWrongResult(n, 1);
         int pct = Math.round((n - 1) * 100f / n);
-        assertEquals(pct + "%", percent(d));
         assertEquals(pct, stored("gjej_foton_" + file));
         kat.pause().resume();
         assertEquals(pct + "%", text(kat.get(), R.id.gjejFotonKafshetPerqindja));

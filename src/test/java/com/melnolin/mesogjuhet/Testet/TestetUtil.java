@@ -1,5 +1,6 @@
 package com.melnolin.mesogjuhet.Testet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,16 @@ class TestetUtil {
 
     static int rows(Dialog d) {
         return ((ListView) d.findViewById(R.id.answerList)).getAdapter().getCount();
+    }
+
+    /** The result popup of n answers where only the first was wrong: row rightRow is marked right. */
+    static Dialog firstWrongResult(int n, int rightRow) {
+        Dialog d = resultPopup();
+        assertEquals(n, rows(d));
+        assertEquals(WRONG, mark(d, 0));
+        assertEquals(RIGHT, mark(d, rightRow));
+        assertEquals(Math.round((n - 1) * 100f / n) + "%", percent(d));
+        return d;
     }
 
     static int stored(String key) {
