@@ -194,7 +194,7 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
             // Spaces and the punctuation marks listed here are not draggable letters. For "Guten
             // Tag!", this gives 8 letters.
             if (fjalet.get(numratrondom).charAt(i) != ' '
-                    && fjalet.get(numratrondom).charAt(i) != ',' && fjalet.get(numratrondom).charAt(i) != '.' && fjalet.get(numratrondom).charAt(i) != '!') {
+                    && fjalet.get(numratrondom).charAt(i) != ',' && fjalet.get(numratrondom).charAt(i) != '.' && fjalet.get(numratrondom).charAt(i) != '!' && fjalet.get(numratrondom).charAt(i) != '?') {
                 shkronjat.add(fjalet.get(numratrondom).charAt(i));
             }
         }
@@ -218,9 +218,10 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
             }
         });
 
-        // The delay gives the layout listener time to set containerWidth. With a width of 0, the
-        // random bound in addLettersToContainer would be negative and nextInt would throw.
-        new Handler().postDelayed(new Runnable() {
+        // Posted on the container, the delay only starts once it is attached, so its first layout
+        // pass has set containerWidth. With a width of 0, the random bound in
+        // addLettersToContainer would be negative and nextInt would throw.
+        letterContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 addLettersToContainer();
@@ -413,19 +414,19 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
                 letterContainer.removeAllViews();
                 letterContainer.addView(grid);
 
-                // Only spaces are skipped here, so the letter count for this word comes from this
-                // loop and not from setUpArray.
+                // The same spaces and punctuation marks as in setUpArray are skipped, so only
+                // draggable letters are counted.
                 shkronjat.clear();
                 for (int i=0;i<fjala.length();i++) {
-                    if (fjala.charAt(i) != ' ') {
+                    if (fjala.charAt(i) != ' ' && fjala.charAt(i) != ',' && fjala.charAt(i) != '.' && fjala.charAt(i) != '!' && fjala.charAt(i) != '?') {
                         shkronjat.add(fjala.charAt(i));
                     }
                 }
 
                 addFrameLayouts();
-                addLettersToContainer();
                 // The height is recalculated from the new word's row count.
                 setUpContainerHeight();
+                addLettersToContainer();
 
                 pytjet.setText(getString(R.string.pytjet) + " " + (fjalacount + 1) + "/" + fjaletshqip.size());
 
@@ -508,12 +509,12 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
             // The letter's centre must land in a window around the slot's top-left corner: from
             // 50px left to 70px right, and from 30px above to 70px below, in window pixels.
             if (xLoc[0] + containerWidth/2 >= ms[0] -50 && xLoc[0] + containerWidth/2 <= ms[0] +70 && xLoc[1] + containerHeight/2 >= ms[1] - 30 && xLoc[1] + containerHeight/2 <= ms[1] +70 ) {
-                // A letter only fits a slot holding the same character. If several nearby slots
-                // match, each is filled and counted in killi.
-                if (item.getTag().equals(btn.getTag())){
+                // A letter only fits a still empty slot holding the same character. It fills the
+                // first such slot nearby, and its own id is recorded as placed.
+                if (item.getTag().equals(btn.getTag()) && btn.getText().length() == 0){
                     item.setVisibility(View.INVISIBLE);
                     btn.setText(btn.getTag().toString());
-                    usedLetters.add(btn.getId());
+                    usedLetters.add(item.getId());
                     if (usedLetters.size() == shkronjat.size()){
                         nextonclick.setEnabled(true);
                         nextonclick.setAlpha(1);
@@ -525,6 +526,7 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
                         }
                     }
                     killi = killi + 1;
+                    break;
                 }
             }
         }
@@ -532,9 +534,9 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
             method_called.correctSound();
         }else {
             // A miss puts the letter back where the drag started and restores the layout params
-            // saved on touch.
-            item.setX(originX);
-            item.setY(originY);
+            // and translation saved on touch down.
+            item.setTranslationX(originX);
+            item.setTranslationY(originY);
             method_called.incorrectSound();
             item.setLayoutParams(currentButton);
             incorrectAnswer();
@@ -623,8 +625,8 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
         public boolean onTouch(final View view, MotionEvent event) {
             final int X = (int) event.getRawX();
             final int Y = (int) event.getRawY();
-            // The params are saved on every event so a wrong drop can restore them.
-            currentButton = (RelativeLayout.LayoutParams) view.getLayoutParams();
+            // A copy of the params is saved on touch down so a wrong drop can restore them.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) currentButton = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) view.getLayoutParams());
             switch (event.getAction() )
             {
                 case MotionEvent.ACTION_DOWN :
@@ -633,8 +635,8 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
                     // moves without jumping under the finger.
                     xDelta = X - lParams.leftMargin;
                     yDelta = Y - lParams.topMargin;
-                    originX = view.getX();
-                    originY = view.getY();
+                    originX = view.getTranslationX();
+                    originY = view.getTranslationY();
                     letterContainer.invalidate();
                     return true;
                 case MotionEvent.ACTION_MOVE:
