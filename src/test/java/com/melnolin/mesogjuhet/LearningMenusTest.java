@@ -2,7 +2,9 @@ package com.melnolin.mesogjuhet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static com.melnolin.mesogjuhet.LearningTestSupport.allowSounds;
 import static com.melnolin.mesogjuhet.LearningTestSupport.clickAndGetStarted;
 import static com.melnolin.mesogjuhet.LearningTestSupport.lastSpoken;
@@ -30,6 +35,7 @@ import static com.melnolin.mesogjuhet.LearningTestSupport.relayout;
 import static com.melnolin.mesogjuhet.LearningTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-4 and 8: every card of the learning menus opens its list, which shows the rows of its file. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +106,20 @@ public class LearningMenusTest {
         View row = letters.getChildAt(2);
         row.findViewById(R.id.soundButton).performClick();
         assertEquals(((TextView) row.findViewById(R.id.shkronja)).getText().toString(), lastSpoken(letters.getAdapter()));
+    }
+
+    @Test
+    public void aWordRowsDictationShowsOnTheRowAndNotInTheTranslator() {
+        ListaNumratDitetMuajt screen = start(ListaNumratDitetMuajt.class,
+                clickAndGetStarted(start(NumratDitetMuajtActivity.class, new Intent()), R.id.alfabetiNumratButton));
+        ListView rows = screen.findViewById(R.id.listaFjaleve);
+        relayout(rows);
+        rows.getChildAt(2).findViewById(R.id.speakButton).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("zwei"))));
+        relayout(rows);
+        assertEquals("zwei", ((TextView) rows.getChildAt(2).findViewById(R.id.fjalaEtheneTextview)).getText().toString());
+        assertEquals("", ((EditText) screen.findViewById(R.id.textInputButton)).getText().toString());
     }
 
     @Test

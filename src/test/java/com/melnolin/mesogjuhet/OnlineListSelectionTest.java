@@ -3,9 +3,12 @@ package com.melnolin.mesogjuhet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnolin.mesogjuhet.Bisedat.ListaBisedave;
+import com.melnolin.mesogjuhet.Fjalite.ListaFjalive;
 import com.melnolin.mesogjuhet.Gramatika.GramatikaCustomList;
 import com.melnolin.mesogjuhet.Gramatika.ListaGramatika;
 import com.melnolin.mesogjuhet.Numrat_Ditet_Muajt.ListaNumratDitetMuajt;
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 import static com.melnolin.mesogjuhet.LearningTestSupport.allowSounds;
 import static com.melnolin.mesogjuhet.LearningTestSupport.relayout;
@@ -50,5 +55,18 @@ public class OnlineListSelectionTest {
         selectAndUnselect(ListaGramatika.class, "gramatika_online");
         NumratDitetMuajtCustomList.selectWords = false;
         selectAndUnselect(ListaNumratDitetMuajt.class, "alfabeti_online");
+    }
+
+    @Test
+    public void anOnlineListWithNothingStoredOpensEmptyAndItsButtonsWork() {
+        allowSounds();
+        for (Class<? extends Activity> list : Arrays.asList(ListaFjalive.class, ListaGramatika.class,
+                ListaNumratDitetMuajt.class, ListaBisedave.class)) {
+            Activity screen = start(list, new Intent().putExtra("emri_faqes", "titulli_9").putExtra("fajlli", "lista_9")
+                    .putExtra("shared_name", "online"));
+            assertEquals(0, ((ListView) screen.findViewById(R.id.listaFjaleve)).getAdapter().getCount());
+            ((CheckBox) screen.findViewById(R.id.fshiheGjuhenAmtare)).performClick();
+            screen.findViewById(R.id.startTestButton).performClick();
+        }
     }
 }

@@ -114,6 +114,8 @@ public class ListaBisedave extends AppCompatActivity {
      * next pending step do nothing instead of advancing.
      */
     boolean exit = false;
+    // Runs the text-to-speech polling and the delayed next-clip step, so both can be cancelled.
+    Handler handler = new Handler();
     PopupWindow popUpWindow;
     TextView startTestButton, countWords;
     private RelativeLayout anuloSelektimin;
@@ -143,8 +145,6 @@ public class ListaBisedave extends AppCompatActivity {
 
         setUpArrayLists();
 
-        // get_online_word throws JSONException when the stored text is empty or not a JSON array.
-        // Here that is only logged, and the list stays empty.
         try {
             createListView();
         } catch (JSONException e) {
@@ -233,8 +233,14 @@ public class ListaBisedave extends AppCompatActivity {
 
 
         animation = AnimationUtils.loadAnimation(this, R.anim.animation);
+        // get_online_word throws JSONException when the stored text is empty or not a JSON array.
+        // Here that is only logged, and the list stays empty.
         if (getI.getStringExtra("shared_name").toString().equalsIgnoreCase("online")) {
-            get_online_word();
+            try {
+                get_online_word();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         } else {
             getDailyWords(file);
         }
@@ -267,6 +273,7 @@ public class ListaBisedave extends AppCompatActivity {
         index = 0;
         shuffled = false;
         exit = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void playAllButtonClick(View view) {
@@ -362,6 +369,9 @@ public class ListaBisedave extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         } else if (mediaPlayer == null) {
+                            // A next-clip step still pending from before a pause is dropped, as
+                            // this starts the chain again.
+                            handler.removeCallbacksAndMessages(null);
                             int play_audio = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), play_audio, null));
                             // Raw audio resources are looked up by the stored file name. The step
@@ -382,7 +392,6 @@ public class ListaBisedave extends AppCompatActivity {
                                             mediaPlayer = null;
                                         }
                                         final MediaPlayer.OnCompletionListener onc = this;
-                                        Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -500,6 +509,7 @@ public class ListaBisedave extends AppCompatActivity {
                 index = 0;
                 shuffled = false;
                 exit = true;
+                handler.removeCallbacksAndMessages(null);
                 if (mediaPlayer != null) {
                     try {
                         mediaPlayer.release();
@@ -543,10 +553,11 @@ public class ListaBisedave extends AppCompatActivity {
 
     /**
      * Polls every 2000 ms and reposts itself on every run, even after playback has stopped. It
-     * moves to the next entry only when speech has finished and exit is false.
+     * moves to the next entry only when speech has finished and exit is false. A new call
+     * replaces the running loop, and closing the popup or the screen ends it.
      */
     public void isTTSSpeaking() {
-        Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -924,7 +935,7 @@ public class ListaBisedave extends AppCompatActivity {
                 break;
             case 100:
                 // Request 100 writes the first recognition result into the row slot stored by
-                // setFjalenEthene, and then also falls through to the text-input handling below.
+                // setFjalenEthene only; the text-input handling below is for 101.
                 if (resultCode == RESULT_OK && null != data) {
 
                     ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -934,7 +945,7 @@ public class ListaBisedave extends AppCompatActivity {
                     fjaetEthena.set(pos, fjalaeThene);
                     adapter.notifyDataSetChanged();
                 }
-                break;
+                return;
             // Unknown request codes return early and never touch textInput.
             default:
                 return;

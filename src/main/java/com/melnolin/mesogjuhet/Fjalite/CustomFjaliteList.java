@@ -219,9 +219,8 @@ public class CustomFjaliteList extends ArrayAdapter<String> {
 
 
         // The star is filled only when the stored text for this type and position equals the
-        // current Albanian sentence. A different stored text leaves the recycled row's icon
-        // unchanged.
-        if(bookmarksAlb.getString("ALB-"+type+"-"+position,null) == null){
+        // current Albanian sentence. A missing or different stored text shows the empty star.
+        if(bookmarksAlb.getString("ALB-"+type+"-"+position,null) == null || !bookmarksAlb.getString("ALB-"+type+"-"+position,null).equals(alb.get(position))){
             @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
             Drawable res = ResourcesCompat.getDrawable(context.getResources(), imageResource, null);
             h.bookmark.setImageDrawable(res);

@@ -70,6 +70,8 @@ public class ListaFjalive extends AppCompatActivity {
     ArrayList<String> fjalet_shqip_selected;
     ArrayList<String> audio_fjalet_selected;
     MediaPlayer mediaPlayer,mediaPlayer2;
+    // Runs the text-to-speech polling and the delayed next-clip step, so both can be cancelled.
+    Handler booleanHandler = new Handler();
     boolean fshiheGjuheneAmtare,fshiheGjuheneHuaj;
     private CheckBox chAmtare, chHuaj;
     private ArrayList<String> fjaetEthena;
@@ -206,7 +208,11 @@ public class ListaFjalive extends AppCompatActivity {
         // The source is chosen by shared_name: online lists are parsed from preferences and local
         // lists from an asset file.
         if(getI.getStringExtra("shared_name").toString().equalsIgnoreCase("online")){
-            get_online_word();
+            try {
+                get_online_word();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         else
         {
@@ -341,6 +347,9 @@ public class ListaFjalive extends AppCompatActivity {
                             }
 
                         } else if (mediaPlayer == null) {
+                            // A next-clip step still pending from before a pause is dropped, as
+                            // this starts the chain again.
+                            booleanHandler.removeCallbacksAndMessages(null);
                             int resId = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resId, null));
                             int audio = getResources().getIdentifier(audioFiles.get(indeksat.get(index)), "raw", getPackageName());
@@ -363,7 +372,6 @@ public class ListaFjalive extends AppCompatActivity {
                                         }
                                         //delay mes fjaleve
                                         MediaPlayer.OnCompletionListener onc = this;
-                                        Handler booleanHandler = new Handler();
                                         booleanHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -463,6 +471,7 @@ public class ListaFjalive extends AppCompatActivity {
                 index = 0;
                 shuffled = false;
                 exit = true;
+                booleanHandler.removeCallbacksAndMessages(null);
                 if(mediaPlayer != null) {
                     try {
                         mediaPlayer.release();
@@ -477,7 +486,8 @@ public class ListaFjalive extends AppCompatActivity {
 
     // Shfaq nese eshte duke punuar Text_to_speach ose jo
     public void isTTSSpeaking() {
-        Handler booleanHandler = new Handler();
+        // Only one polling loop runs: an earlier one would advance index as well.
+        booleanHandler.removeCallbacksAndMessages(null);
         booleanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -814,6 +824,7 @@ public class ListaFjalive extends AppCompatActivity {
         index = 0;
         shuffled = false;
         exit = true;
+        booleanHandler.removeCallbacksAndMessages(null);
     }
 
     public String loadJSONFromAsset(String file){
@@ -935,9 +946,8 @@ public class ListaFjalive extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 has no break, so it falls through into 101. A recognition result is
-        // therefore written both into the list row and appended to textInput below. Any other code
-        // returns before the textInput step.
+        // Request code 100 writes a recognition result into the list row only and returns. Code
+        // 101 appends it to textInput below; any other code returns before the textInput step.
         switch (requestCode) {
             case 100: {
 
@@ -954,6 +964,7 @@ public class ListaFjalive extends AppCompatActivity {
                     CustomFjaliteList.fjaletEthena.set(pos, fjalaeThene);
                     adapter.notifyDataSetChanged();
                 }
+                return;
             }
             case 101: {
                 break;
@@ -963,7 +974,7 @@ public class ListaFjalive extends AppCompatActivity {
             }
         }
 
-        // Reached for codes 100 and 101. Text is appended with a single space unless the field is
+        // Reached for code 101. Text is appended with a single space unless the field is
         // empty, and the cursor is moved to the end each time.
         if (resultCode == RESULT_OK && null != data) {
             ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -181,7 +181,7 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
         // position does not light the star.
         String bookmarkPositionAlb = bookmarksAlb_g.getString("ALB-" + type + "-" + position, null);
 
-        if (bookmarkPositionAlb == null) {
+        if (bookmarkPositionAlb == null || !bookmarkPositionAlb.equals(alb.get(position))) {
             int starIconDark = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
             clickHolder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), starIconDark, null));
         } else {
@@ -279,7 +279,7 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
                 // ALB-SIZE-GR holds a size marker. It is read before this click writes anything.
                 int size2 = bookmarksAlb_g.getInt("ALB-SIZE-GR", 0);
                 String bookmarkPosition = bookmarksAlb_g.getString("ALB-" + type + "-" + position, null);
-                if (bookmarkPosition == null) {
+                if (bookmarkPosition == null || !bookmarkPosition.equals(alb.get(position))) {
                     // Tek nqs fjala shqip nuk ekziston tek biblioteka (shared preferences)
                     // Atehere i vendosim atli
                     int starIconOn = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());

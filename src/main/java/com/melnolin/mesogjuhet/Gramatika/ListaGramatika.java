@@ -79,6 +79,8 @@ public class ListaGramatika extends AppCompatActivity {
     RecyclerView mRecyclerView;
     private Animation animation;
     boolean exit = false;
+    // Runs the text-to-speech polling and the delayed next-clip step, so both can be cancelled.
+    Handler h = new Handler();
     boolean fshiheGjuheneHuaj, fshiheGjuheneAmtare, allTextIsPlaying = false, shuffled = false;
     private ArrayList<String> fjaetEthena;
     private String emriFaqes;
@@ -199,7 +201,11 @@ public class ListaGramatika extends AppCompatActivity {
         animation = AnimationUtils.loadAnimation(this, R.anim.animation);
 
         if (getI.getStringExtra("shared_name").toString().equalsIgnoreCase("online")) {
-            get_online_word();
+            try {
+                get_online_word();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         } else getWords(file);
 
 
@@ -348,6 +354,9 @@ public class ListaGramatika extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 } else if (mediaPlayer == null) {
+                                    // A next-clip step still pending from before a pause is
+                                    // dropped, as this starts the chain again.
+                                    h.removeCallbacksAndMessages(null);
                                     int pauseButtonDrawable = getResources().getIdentifier(
                                             "drawable/pause_button",
                                             null,
@@ -384,8 +393,7 @@ public class ListaGramatika extends AppCompatActivity {
                                                         // the next, and the chain ends when index reaches
                                                         // audioFiles.size().
                                                         final MediaPlayer.OnCompletionListener onc = this;
-                                                        Handler handler = new Handler();
-                                                        handler.postDelayed(new Runnable() {
+                                                        h.postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 if (!exit) {
@@ -516,6 +524,7 @@ public class ListaGramatika extends AppCompatActivity {
                         index = 0;
                         shuffled = false;
                         exit = true;
+                        h.removeCallbacksAndMessages(null);
                         if (mediaPlayer != null) {
                             try {
                                 mediaPlayer.release();
@@ -530,11 +539,11 @@ public class ListaGramatika extends AppCompatActivity {
 
     /**
      * Checks every 2000 ms and moves to the next word once TTS is quiet and exit is false. The
-     * runnable always posts itself again, even after exit is set, so the loop keeps running for
-     * the life of the Handler. Each play press adds one more loop.
+     * runnable always posts itself again, even after exit is set. Each play press replaces the
+     * running loop, and closing the popup or the screen ends it.
      */
     public void isTTSSpeaking() {
-        final Handler h = new Handler();
+        h.removeCallbacksAndMessages(null);
         h.postDelayed(
                 new Runnable() {
                     @Override
@@ -809,6 +818,7 @@ public class ListaGramatika extends AppCompatActivity {
         index = 0;
         shuffled = false;
         exit = true;
+        h.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -903,7 +913,7 @@ public class ListaGramatika extends AppCompatActivity {
     public void get_online_word() throws JSONException {
         // Online lists are stored as a JSON array string in the "gramatika_online" preferences,
         // under the "fajlli" key. A missing key gives "", which makes the JSONArray constructor
-        // throw, and onCreate catches that.
+        // throw, and createListView catches that.
         JSONArray m_jArry = new JSONArray(online_share.getString(getI.getStringExtra("fajlli"), ""));
         for (int i = 0; i < m_jArry.length(); i++) {
             JSONObject jo_inside = m_jArry.getJSONObject(i);
@@ -953,8 +963,8 @@ public class ListaGramatika extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 100 puts the recognized text into the row set by setFjalenEthene. Both 100 and
-        // 101 then fall through to add the text to textInput. Any other code returns early.
+        // Request 100 puts the recognized text into the row set by setFjalenEthene and returns.
+        // 101 goes on to add the text to textInput. Any other code returns early.
         switch (requestCode) {
             case 100:
                 if (resultCode == RESULT_OK && null != data) {
@@ -965,7 +975,7 @@ public class ListaGramatika extends AppCompatActivity {
                     GramatikaCustomList.fjaletEthena.set(pos, fjalaeThene);
                     adapter.notifyDataSetChanged();
                 }
-                break;
+                return;
             case 101:
                 break;
             default:

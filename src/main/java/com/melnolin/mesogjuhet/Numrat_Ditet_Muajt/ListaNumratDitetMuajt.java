@@ -99,6 +99,8 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
 
     //Play all
     boolean exit = false;
+    // Runs the text-to-speech polling and the delayed next-clip step, so both can be cancelled.
+    Handler handler = new Handler();
     EditText textInput;
     PopupWindow popUpWindow;
     RecyclerView mRecyclerView;
@@ -141,7 +143,6 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
         createSearchButton();
         createArrayLists();
 
-        // A parse error is only logged. The adapter is then not created, and the list stays empty.
         try {
             createListView();
         } catch (JSONException e) {
@@ -207,8 +208,14 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
 
 
 
+        // An online parse error is only logged. The adapter is still created, and the list stays
+        // empty.
         if (getI.getStringExtra("shared_name").toString().equalsIgnoreCase("online")) {
-            get_online_word();
+            try {
+                get_online_word();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         } else {
             getAllWords(file);
         }
@@ -326,6 +333,9 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         } else if (mediaPlayer == null) {
+                            // A next-clip step still pending from before a pause is dropped, as
+                            // this starts the chain again.
+                            handler.removeCallbacksAndMessages(null);
                             int pauseButtonID = getResources().getIdentifier("drawable/pause_button", null, getPackageName());
                             playButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), pauseButtonID, null));
                             // The word is found through indeksat, so after a shuffle the clip for
@@ -350,7 +360,6 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                                         // player can reuse it. That keeps the chain going through
                                         // the whole list.
                                         final MediaPlayer.OnCompletionListener onc = this;
-                                        Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -478,6 +487,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                 index = 0;
                 shuffled = false;
                 exit = true;
+                handler.removeCallbacksAndMessages(null);
                 if (mediaPlayer != null) {
                     try {
                         mediaPlayer.release();
@@ -743,10 +753,11 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
     }
     /**
      * Polls every 2000 ms and always reschedules itself. It advances only when the speech engine
-     * is idle and exit is false, so pausing stops the advancing but not the polling.
+     * is idle and exit is false, so pausing stops the advancing but not the polling. A new call
+     * replaces the running loop, and closing the popup or the screen ends it.
      */
     public void isTTSSpeaking() {
-        final android.os.Handler handler = new android.os.Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -816,6 +827,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
         index = 0;
         shuffled = false;
         exit = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /*Get All Words From Assets*/
@@ -942,6 +954,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
                     NumratDitetMuajtCustomList.fjaletEthena.set(pos, fjalaeThene);
                     adapter.notifyDataSetChanged();
                 }
+                break;
             }
             case 101: {
                 if (resultCode == RESULT_OK && null != data) {

@@ -72,6 +72,8 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
     MediaPlayer sound = null;
     MediaPlayer fjaliaSound;
     Method_called method_called;
+    // runs the text to speech check, so it can be replaced and ended
+    Handler h = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,10 +195,11 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        h.removeCallbacksAndMessages(null);
         if(getApplicationContext().getString(R.string.text_to_sound_app).equalsIgnoreCase("jo")){
             try
             {
-                if (sound != null && sound.isPlaying()) {
+                if (sound != null) {
                     sound.stop();
                     sound.release();
                     sound = null;
@@ -241,9 +244,9 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
             }
         }
         else{
+            // only stopped here: the engine is shut down in onDestroy, so it still speaks on return
             if(method_called.getText_speach() != null){
                 method_called.getText_speach().stop();
-                method_called.getText_speach().shutdown();
             }
         }
     }
@@ -306,6 +309,7 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
                                        // play the sound of the clicked sentence
                                        if(fjaliaSound != null && fjaliaSound.isPlaying()){
                                            fjaliaSound.reset();
+                                           fjaliaSound.release();
                                            fjaliaSound = null;
                                            setTextViewHTML(spannableString , fullText);
                                            removeColor(strBuilder);
@@ -323,6 +327,7 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
                                                        public void onCompletion(MediaPlayer mp) {
                                                            // return the full sentences without different colored text
                                                            setTextViewHTML(spannableString , fullText);
+                                                           mp.release();
                                                            fjaliaSound = null;
                                                        }
                                                    });
@@ -351,7 +356,7 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
     // this method is called whenever sentence is spoke to check if it is still speaking in order
     // to remove the colored text when is sopped speaking
     public void isTTSSpeaking() {
-        final Handler h = new Handler();
+        h.removeCallbacksAndMessages(null);
         h.postDelayed(new Runnable() {
             @Override
             public void run() {

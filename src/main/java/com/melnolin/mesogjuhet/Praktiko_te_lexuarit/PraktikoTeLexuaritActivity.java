@@ -160,6 +160,14 @@ public class PraktikoTeLexuaritActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (popUpWindow != null && popUpWindow.isShowing()) {
+            popUpWindow.dismiss();
+        }
+    }
+
     public void teperditshmeButtonClick() {
         // The popup only appears here; kategoria and pageName are set right after, and they are
         // read only when a story button is tapped, so this order still works.

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +81,7 @@ public class ListaBisedaveTest {
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Ein Zimmer bitte"))));
         relayout(rows);
         assertEquals("Ein Zimmer bitte", text(2, R.id.fjalaEtheneTextview));
+        assertEquals("", ((EditText) screen.findViewById(R.id.textInputButton)).getText().toString());
     }
 
     @Test

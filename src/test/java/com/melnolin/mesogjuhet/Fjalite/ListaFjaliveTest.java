@@ -3,6 +3,7 @@ package com.melnolin.mesogjuhet.Fjalite;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -83,6 +85,8 @@ public class ListaFjaliveTest {
         TextView heard = row(2).findViewById(R.id.fjalaEtheneTextview);
         assertEquals("Guten Morgen", heard.getText().toString());
         assertEquals(View.VISIBLE, heard.getVisibility());
+        // A row's dictation stays out of the translator's input.
+        assertEquals("", ((EditText) screen.findViewById(R.id.textInputButton)).getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         row(2).findViewById(R.id.speak_button).performClick();
@@ -110,6 +114,22 @@ public class ListaFjaliveTest {
     @Test
     public void playAllPlaysPausesShufflesAndCloses() {
         playAll(screen);
+    }
+
+    @Test
+    public void playPausePlayStepsOneSentenceAndClosingEndsThePolling() {
+        screen.findViewById(R.id.playAllButtonBar).performClick();
+        View strip = screen.popUpWindow.getContentView();
+        View play = strip.findViewById(R.id.playAllButton);
+        play.performClick();
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(ListaFjalive.ger_words.get(1), lastSpoken(screen));
+
+        strip.findViewById(R.id.closePlayAll).performClick();
+        idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melnolin.mesogjuhet.Praktiko_te_lexuarit;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -12,7 +13,11 @@ import com.melnolin.mesogjuhet.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static com.melnolin.mesogjuhet.LearningTestSupport.allowSounds;
 import static com.melnolin.mesogjuhet.LearningTestSupport.field;
@@ -74,5 +79,26 @@ public class PraktikoTeLexuaritTest {
         assertTrue(lastSpoken(story).contains(second));
         story.findViewById(R.id.stopSound).performClick();
         assertTrue(shadowOf(story.method_called.getText_speach()).isStopped());
+    }
+
+    @Test
+    public void aStoryKeepsItsSpeechAfterAPauseAndStopsPollingWhenClosed() {
+        PraktikoTeLexuaritActivity menu = start(PraktikoTeLexuaritActivity.class, new Intent());
+        menu.findViewById(R.id.teperditshmePraktiko).performClick();
+        ((PopupWindow) field(menu, "popUpWindow")).getContentView().findViewById(R.id.tregimi1).performClick();
+        ActivityController<ListaPraktikoTeLexuarit> controller =
+                Robolectric.buildActivity(ListaPraktikoTeLexuarit.class, shadowOf(menu).getNextStartedActivity()).setup();
+        ListaPraktikoTeLexuarit story = controller.get();
+        TextView text = story.findViewById(R.id.spannableString);
+        ClickableSpan[] paragraphs = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        paragraphs[0].onClick(text);
+        paragraphs[1].onClick(text);
+
+        controller.pause().resume();
+        assertFalse(shadowOf(story.method_called.getText_speach()).isShutdown());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
