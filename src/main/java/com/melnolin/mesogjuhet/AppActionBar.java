@@ -42,7 +42,10 @@ public class AppActionBar {
         this.context = activity;
         this.reklamat = reklamatPopupat;
         this.is_list = is_list;
-        this.reklamat = new ReklamatPopupat(context);
+        // A screen that builds the bar before its own ad helper passes null and the bar makes one.
+        if (reklamatPopupat == null) {
+            this.reklamat = new ReklamatPopupat(context);
+        }
         activity = context;
 
         method_called = new Method_called(context);
@@ -142,6 +145,12 @@ public class AppActionBar {
                     MediaPlayer mediaPlayer;
                     mediaPlayer = MediaPlayer.create(activity, id_sound);
                     try {
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mediaPlayer.start();
                     } catch (Exception e) {
                         e.printStackTrace();

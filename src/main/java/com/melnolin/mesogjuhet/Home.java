@@ -10,6 +10,7 @@ public class Home extends Activity {
     private static int SPLASH_TIME_OUT = 2000;
     SharedPreferences get_language;
     SharedPreferences.Editor editor;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,7 +22,7 @@ public class Home extends Activity {
         editor.apply();
         // After 2000 ms this opens MainDesign. finish() removes the splash, so pressing back does
         // not return to it.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             // Opens the main screen once the splash delay has passed
             @Override
@@ -32,5 +33,12 @@ public class Home extends Activity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the delay ends cancels the pending opening of MainDesign.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -164,8 +164,8 @@ public class ReklamatPopupat extends Activity {
 
 
 	/**
-	 * This only attaches the callbacks; the intent starts when the ad is dismissed, and only if an
-	 * ad is shown later through show_popup.
+	 * This only attaches the callbacks; the intent starts when the ad is dismissed or fails to show,
+	 * and only if an ad is shown later through show_popup.
 	 */
 	public void cancel_add_x(final Intent intent) {
 		if (!removeAds) {
@@ -191,6 +191,7 @@ public class ReklamatPopupat extends Activity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        activity.startActivity(intent);
                     }
 
                     @Override
@@ -233,7 +234,7 @@ public class ReklamatPopupat extends Activity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                        activity.finish();
                     }
 
                     @Override
@@ -282,6 +283,15 @@ public class ReklamatPopupat extends Activity {
 									 final TextView moneyDialog, final ImageView rewarded_video_image, final TextView extra_text) {
 
 		if (mRewardedVideoAd != null) {
+			mRewardedVideoAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+				@Override
+				public void onAdDismissedFullScreenContent() {
+					// The shown ad is used up whether or not the reward was earned, so it is
+					// cleared and the next one loaded.
+					mRewardedVideoAd = null;
+					createVideoAd(rewarded_video_image);
+				}
+			});
 			mRewardedVideoAd.show(activity, new OnUserEarnedRewardListener() {
 				@Override
 				public void onUserEarnedReward(RewardItem rewardItem) {
@@ -289,11 +299,10 @@ public class ReklamatPopupat extends Activity {
 					// in-memory value at once, so the reads below already see the new count.
 					my_money_shared_edit.putInt("money", my_money_shared.getInt("money", 0) + 1).apply();
 					moneyDialog.setText("" + my_money_shared.getInt("money", 0));
-					extra_text.setText(""+my_money_shared.getInt("money", 0));
+					if (extra_text != null) {
+						extra_text.setText(""+my_money_shared.getInt("money", 0));
+					}
 					rewarded_video_image.setImageResource(R.drawable.video_rewarded_hiri);
-					// The shown ad is not cleared, so mRewardedVideoAd keeps the old reference
-					// until this reload replaces it.
-					createVideoAd(rewarded_video_image);
 				}
 			});
 		}

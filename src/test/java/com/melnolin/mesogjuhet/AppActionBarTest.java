@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActionBarTest {
@@ -65,5 +68,23 @@ public class AppActionBarTest {
         SharedPreferences speedPitch = list.getSharedPreferences("Speed_Pitch", Context.MODE_PRIVATE);
         assertEquals(1.5f, speedPitch.getFloat("speed", 0), 0.01f);
         assertEquals(0.7f, speedPitch.getFloat("pitch", 0), 0.01f);
+    }
+
+    // The bar counts a back press through the ad helper that its screen passes in.
+    @Test
+    public void backGoesThroughTheScreensOwnAdHelper() {
+        FirebaseTranslator screen = Robolectric.buildActivity(FirebaseTranslator.class).setup().get();
+        final ArrayList<Activity> counted = new ArrayList<>();
+        ReklamatPopupat helper = new ReklamatPopupat(screen) {
+            @Override
+            public void back_click(Activity activity) {
+                counted.add(activity);
+            }
+        };
+        ImageButton back = new ImageButton(screen);
+        new AppActionBar(screen, back, new TextView(screen), "Titulli", new ImageButton(screen), helper, false);
+        back.performClick();
+        assertEquals(Collections.singletonList(screen), counted);
+        assertTrue(screen.isFinishing());
     }
 }

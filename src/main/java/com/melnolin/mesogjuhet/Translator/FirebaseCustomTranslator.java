@@ -132,8 +132,8 @@ public class FirebaseCustomTranslator  {
     }
 
     /**
-     * A new translator is created without waiting; download flags keep their old values until the
-     * new download finishes, so a language switch can still read as downloaded.
+     * A new translator is created without waiting; download flags are cleared, so a language
+     * switch reads as "in progress" until the new download finishes.
      */
     public void changeLanguage(int source, int target, String text_speach_language) {
         FirebaseTranslatorOptions firebaseTranslatorOptions = new FirebaseTranslatorOptions.Builder()
@@ -143,6 +143,8 @@ public class FirebaseCustomTranslator  {
 
         englishGermanTranslator = FirebaseNaturalLanguage.getInstance().getTranslator(firebaseTranslatorOptions);
         text_speach.setLanguage(new Locale(text_speach_language));
+        dataDowmloaded = false;
+        dataFailed = false;
         downloadTranslation();
     }
 
@@ -156,5 +158,9 @@ public class FirebaseCustomTranslator  {
 
     public void setSupportsTextToSpeech(boolean supportsTextToSpeech) {
         this.supportsTextToSpeech = supportsTextToSpeech;
+    }
+
+    public void shutdown() {
+        text_speach.shutdown();
     }
 }

@@ -230,6 +230,12 @@ public class FirebaseTranslator extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        customTranslator.shutdown();
+    }
+
     //--------------------------------- -----------------------------
     //--------------------------------- ON BACK PRESSED METHOD -----------------------------
     //--------------------------------- -----------------------------

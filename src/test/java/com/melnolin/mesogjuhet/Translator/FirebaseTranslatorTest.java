@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -166,5 +167,28 @@ public class FirebaseTranslatorTest {
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertEquals(2, again.getSharedPreferences("Adsatpopup", Context.MODE_PRIVATE).getInt("ads_int", 0));
+    }
+
+    // Job 6: after a language change translate waits for the new pair's model; leaving the screen
+    // shuts its voice down.
+    @Test
+    public void languageChangeWaitsForTheNewModelAndLeavingShutsTheVoice() {
+        ActivityController<FirebaseTranslator> controller = Robolectric.buildActivity(FirebaseTranslator.class).setup();
+        FirebaseTranslator activity = controller.get();
+        idle();
+        Spinner second = activity.findViewById(R.id.secondLanguageSelect);
+        second.setSelection(2);
+        for (int i = 0; i < 20 && !activity.getString(R.string.gjuha_2).equals(second.getTag(R.string.tag_2)); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();  // up to the change, before its download reports
+        }
+        translate(activity, "Tung");
+        assertEquals(activity.getString(R.string.downloading_data), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(activity, R.id.translatedTextviewTranslate));
+        translate(activity, "Tung");
+        assertEquals("Tung", text(activity, R.id.translatedTextviewTranslate));
+
+        TextToSpeech tts = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "customTranslator"), "text_speach");
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 }
