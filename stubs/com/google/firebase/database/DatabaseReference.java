@@ -18,6 +18,11 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(p);
     }
 
+    /** A child at a new key; as with Firebase push ids, a later key sorts after an earlier one. */
+    public DatabaseReference push() {
+        return child(Store.pushKey());
+    }
+
     public Task<Void> setValue(Object value) {
         return Store.write(path, value);
     }

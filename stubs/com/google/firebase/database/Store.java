@@ -31,6 +31,9 @@ final class Store {
 
     private static Object root;
     private static final List<Registration> registrations = new ArrayList<>();
+    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
+    private static long lastPushTime;
+    private static long pushCount;
 
     private static Long asInt(String s) {
         if (!s.matches("-?(0|[1-9][0-9]{0,9})")) return null;
@@ -43,6 +46,18 @@ final class Store {
         if (path == null) return segments;
         for (String s : path.split("/")) if (!s.isEmpty()) segments.add(s);
         return segments;
+    }
+
+    /** Firebase's push id: 8 characters of the time in ms, then 12 that order the keys made in the same ms. */
+    static synchronized String pushKey() {
+        long now = System.currentTimeMillis();
+        pushCount = now == lastPushTime ? pushCount + 1 : 0;
+        lastPushTime = now;
+        char[] key = new char[20];
+        for (int i = 7; i >= 0; i--, now /= 64) key[i] = PUSH_CHARS.charAt((int) (now % 64));
+        long count = pushCount;
+        for (int i = 19; i >= 8; i--, count /= 64) key[i] = PUSH_CHARS.charAt((int) (count % 64));
+        return new String(key);
     }
 
     static synchronized Object get(List<String> path) {

@@ -272,7 +272,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
         if(!frend_list_string.equalsIgnoreCase("")){
             ArrayList<String> al = new ArrayList<>(Arrays.asList(frend_list_string.split(",")));
             for(int i=0;i<al.size();i++){
-                String[] loop = al.get(i).split("-");
+                String[] loop = al.get(i).split("-", 2);
                 Frend_list_model frend_list_model = new Frend_list_model(loop[0],loop[1]);
                 shoket_list.add(frend_list_model);
             }
@@ -548,6 +548,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
             return;
         if (arraylist_contains(shoket_list,id))
             return;
+        room_name=room_name.replace("-","").replace(",","");
 
         String lista_string=arraylist_to_string(shoket_list);
         String new_shoku=room_name +"-"+id+",";
@@ -601,7 +602,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
     }
 
     public void searchRoom() {
-        String roomToSearch=kerkoText.getText().toString().toLowerCase();
+        String roomToSearch=kerkoText.getText().toString().trim().toLowerCase().replace("/","").replace("\\","");
         kerkoText.setText("");
 
         if(roomToSearch.trim().toLowerCase().equalsIgnoreCase(username)){
@@ -741,7 +742,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
         }
 
         FirebaseDatabase databaseCheck = FirebaseDatabase.getInstance();
-        DatabaseReference databaseReferenceCheck =  databaseCheck.getReference(user);
+        DatabaseReference databaseReferenceCheck =  databaseCheck.getReference(user.replace("/","").replace("\\",""));
         final FirebaseDatabase databaseFinal = databaseCheck;
 
         databaseReferenceCheck.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -22,6 +22,7 @@ public class Login extends AppCompatActivity {
     private EditText username;
     private String userName;
     private DatabaseReference reference;
+    private ValueEventListener loginEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class Login extends AppCompatActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                userName = username.getText().toString();
+                userName = username.getText().toString().replace("/","").replace("\\","");
                 if (!userName.equals("")) {
                     login.setText("Logged in");
                     login.setEnabled(false);
@@ -69,7 +70,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void addEventListener() {
-        reference.addValueEventListener(new ValueEventListener() {
+        loginEvent = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (!userName.trim().isEmpty()) {
@@ -85,6 +86,12 @@ public class Login extends AppCompatActivity {
                 login.setEnabled(true);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginEvent != null) reference.removeEventListener(loginEvent);
     }
 
 }

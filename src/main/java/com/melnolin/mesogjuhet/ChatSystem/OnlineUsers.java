@@ -37,6 +37,8 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class OnlineUsers {
@@ -63,6 +65,7 @@ public class OnlineUsers {
     private MaterialCardView startButton;
     private boolean canSelectMultiple;
     private CountDownTimer countDownTimer;
+    private final HashMap<ValueEventListener, DatabaseReference> acceptedEvents = new HashMap<>();
 
     public OnlineUsers(Context context, FirebaseDatabase database, MaterialCardView usersListContainer, Method_called method_called,
                         boolean hasInfiniteMoney, SharedPreferences moneyShared) {
@@ -163,6 +166,7 @@ public class OnlineUsers {
         usersList = usersListContainer.findViewById(R.id.onlineUsersList);
         (usersListContainer.findViewById(R.id.loadingOnlineUsers)).setVisibility(View.GONE);
         if (usersArray.size() <= 0) {
+            usersList.setAdapter(null);
             (usersListContainer.findViewById(R.id.noOnlineUsers)).setVisibility(View.VISIBLE);
         } else {
             (usersListContainer.findViewById(R.id.noOnlineUsers)).setVisibility(View.GONE);
@@ -196,6 +200,7 @@ public class OnlineUsers {
                         LinearLayout userDataContainer = vi.findViewById(R.id.userDataContainer);
                         CheckBox checkBox = vi.findViewById(R.id.selectUser);
                         RelativeLayout checkBoxContainer = vi.findViewById(R.id.usersCheckbox);
+                        checkBox.setChecked(selectedUsers.contains(usersArray.get(position)));
 
                         userDataContainer.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -353,7 +358,7 @@ public class OnlineUsers {
                     goToCategory(fromUser, category);
                     invitationRef.removeEventListener(this);
                 } else {
-                    if (!confirmDialog.isShowing() && !fromUser.isEmpty()) {
+                    if (!confirmDialog.isShowing() && !fromUser.isEmpty() && !accepted.equalsIgnoreCase("false")) {
                         showConfirmDialog(fromUser, category);
                     }
                 }
@@ -471,6 +476,10 @@ public class OnlineUsers {
                         countDownTimer.cancel();
                         countDownTimer = null;
                     }
+                    for (Map.Entry<ValueEventListener, DatabaseReference> event : acceptedEvents.entrySet()) {
+                        event.getValue().removeEventListener(event.getKey());
+                    }
+                    acceptedEvents.clear();
                 }
             });
 
@@ -479,7 +488,7 @@ public class OnlineUsers {
 
     private void checkIfInvitationAccepted(String username, String category) {
         DatabaseReference invitationRef = database.getReference(username+"/room/invitation/accepted");
-        invitationRef.addValueEventListener(new ValueEventListener() {
+        acceptedEvents.put(invitationRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists() && snapshot.getValue().equals("true")) {
@@ -513,7 +522,7 @@ public class OnlineUsers {
 
             }
 
-        });
+        }), invitationRef);
     }
 
     private void goToCategory(String fromUser, String category) {
@@ -543,6 +552,7 @@ public class OnlineUsers {
             public void onFinish() {
                 waitingDialog.dismiss();
                 activityStarted = false;
+                hostUser = false;
                 if (username != null) { // 1 on 1
                     database.getReference(username+"/room/invitation").removeValue();
                 } else {

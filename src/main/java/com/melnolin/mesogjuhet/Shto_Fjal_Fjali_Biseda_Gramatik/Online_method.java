@@ -110,7 +110,7 @@ public class Online_method {
             newUserLoading.setVisibility(View.GONE);
             method_called.show_toast(hostActivity.getApplicationContext().getString(R.string.filll_all_fields));
         }else{
-            FirebaseDatabase.getInstance().getReference(user).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference(user.replace("/","").replace("\\", "")).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){

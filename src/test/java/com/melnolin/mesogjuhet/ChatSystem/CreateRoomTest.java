@@ -202,6 +202,35 @@ public class CreateRoomTest {
     }
 
     @Test
+    public void friendWhoseRoomNameHasADashAndACommaIsKept() {
+        login(app, "ana", 0);
+        Db.set("bob/room/roomID", "bob");
+        Db.set("bob/room/roomName", "Anna-Maria, Jr");
+        CreateRoom activity = start();
+        ((EditText) activity.findViewById(R.id.kerkoText)).setText("bob ");   // a trailing space still finds it
+        activity.findViewById(R.id.kerko).performClick();
+        Db.idle();
+        ListView rooms = activity.findViewById(R.id.rooms);
+        rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.buttonButton).performClick();
+
+        CreateRoom again = start();                                          // the friend is read back
+        ListView friends = again.findViewById(R.id.lista_shokeve);
+        assertEquals(1, friends.getAdapter().getCount());
+        friends.getAdapter().getView(0, null, friends).findViewById(R.id.frend_click).performClick();
+        assertEquals("bob", shadowOf(again).getNextStartedActivity().getStringExtra("room_id"));
+    }
+
+    @Test
+    public void loginNameWithASlashStaysOneUser() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("an/a");
+        login.findViewById(R.id.login).performClick();
+        Db.idle();
+        assertEquals("", Db.get("users/ana"));
+        assertEquals("ana", app.getSharedPreferences("user_data", 0).getString("user_name", ""));
+    }
+
+    @Test
     public void friendsListOpensAndDeletesFriends() {
         login(app, "ana", 0);
         CreateRoom empty = start();

@@ -93,6 +93,25 @@ public class OnlineUsersTest {
         assertNull(Db.get("bob/room/invitation"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(2, app.getSharedPreferences("my_money", 0).getInt("money", 0));
+
+        Db.set("ana/room/invitation/category", "chat");          // after the timeout ana is invited herself
+        Db.set("ana/room/invitation/by_user", "cen");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void cancelledInvitationDoesNotAnswerTheNextOne() {
+        Dialog waiting = invite(0, R.id.chat);
+        waiting.findViewById(R.id.po_button).performClick();     // cancel
+        Db.idle();
+        assertFalse(waiting.isShowing());
+
+        invite(0, R.id.pyetjePergjigje);
+        Db.set("bob/room/invitation/accepted", "true");
+        Intent game = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PyetjePergjigje.class.getName(), game.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, app.getSharedPreferences("my_money", 0).getInt("money", 0));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class TestCategories extends AppCompatActivity {
     Method_called method_called;
     DatabaseReference user_created;
     DatabaseReference questionsAnswersCreated;
+    private ValueEventListener chatOnlineEvent, questionsCreatedEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,7 @@ public class TestCategories extends AppCompatActivity {
     private void checkIfChatIsOnline() { // kontrollo nese chati i adminit eshte online
         // A persistent listener: the card colour and isChatOnline follow every change to the
         // owner's chat entry while the activity lives.
-        user_created.addValueEventListener(new ValueEventListener() {
+        chatOnlineEvent = user_created.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -233,7 +234,7 @@ public class TestCategories extends AppCompatActivity {
     private void checkIfAdminCreatedQuestions() {
         // Only existence of the owner's entry matters here, not its value; its presence marks the
         // question-answer room as open.
-        questionsAnswersCreated.addValueEventListener(new ValueEventListener() {
+        questionsCreatedEvent = questionsAnswersCreated.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -265,6 +266,7 @@ public class TestCategories extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        goingToTest = false;
         database.getReference(my_username + "/status").setValue("online");
         OnlineUsers.setContext(this);
     }
@@ -283,8 +285,9 @@ public class TestCategories extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Same rule as onPause; goingToTest is never reset, so once set, status stays as it was
-        // left.
+        user_created.removeEventListener(chatOnlineEvent);
+        questionsAnswersCreated.removeEventListener(questionsCreatedEvent);
+        // Same rule as onPause; onResume clears goingToTest on the way back from a test or chat.
         if (!goingToTest) {
             database.getReference(my_username + "/status").setValue("offline");
             database.getReference(my_username + "/room/invitation").removeValue();

@@ -104,6 +104,27 @@ public class TestCategoriesTest {
     }
 
     @Test
+    public void backFromTheChatLeavingGoesOfflineAndAClosedScreenFollowsNothing() {
+        ActivityController<TestCategories> controller = open("ana", "ana");
+        TestCategories activity = controller.get();
+        String now = activity.method_called.get_Date_and_Time();
+        activity.findViewById(R.id.chat).performClick();          // into my chat: still online
+        controller.pause();
+        Db.idle();
+        assertEquals("online", Db.get("ana/status"));
+        controller.resume();                                      // back, then out of the app
+        controller.pause();
+        Db.idle();
+        assertEquals("offline", Db.get("ana/status"));
+
+        controller.stop().destroy();
+        Db.set("ana/room/chat/users/ana", now);
+        Db.set("ana/room/pyetje_pergjigje/users/ana", 0L);
+        assertEquals(app.getString(R.string.offline_status), status(activity, R.id.chatOnlineStatus));
+        assertEquals(app.getString(R.string.offline_status), status(activity, R.id.questionsOnlineStatus));
+    }
+
+    @Test
     public void presenceAndBack() {
         Db.set("cen/room/invitation/by_user", "bob");
         ActivityController<TestCategories> controller = open("cen", "bob");

@@ -50,6 +50,7 @@ public class Chat_Activity extends AppCompatActivity {
     FirebaseDatabase database;
     DatabaseReference  person_inroom, chat_room,  mesage_insert , person_inroom_insert;
     DatabaseReference messageRef ;
+    ChildEventListener persons_event, messages_event;
     RelativeLayout konfig_relativ;
     TextView konfig_textview;
     List<String>  chat_list;
@@ -66,7 +67,6 @@ public class Chat_Activity extends AppCompatActivity {
     String emri_krijusit_te_dhomes, my_name,my_username;
     private KategoriaAdapter kategorit_adapter;
     private List<Kategorit_model> kategoritList = new ArrayList<>();
-    int count = 1;
 
 
     long delay = 1500; // 1.5 seconds after user stops typing
@@ -320,7 +320,7 @@ public class Chat_Activity extends AppCompatActivity {
         lp.setMargins(10, 8, 10, 0);
 
         // BE NOTIFIED ONLINE PERSON's WHO CHATS AND WHO JOIN
-        person_inroom.addChildEventListener(new ChildEventListener() {
+        persons_event = person_inroom.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                 personat_online_list.add(dataSnapshot.getKey());
@@ -416,7 +416,7 @@ public class Chat_Activity extends AppCompatActivity {
             if (System.currentTimeMillis() > (last_text_edit + delay - 500)) {
                 List<String> new_filtred_array = new ArrayList<String>();
                 for (String string : sugeestetWord_list) {
-                    if (string.toLowerCase().contains(edit_text.getText().toString().substring(edit_text.getText().toString().lastIndexOf(" ")+1))) {
+                    if (string.toLowerCase().contains(edit_text.getText().toString().substring(edit_text.getText().toString().lastIndexOf(" ")+1).toLowerCase())) {
                         new_filtred_array.add(string);
                     }
                 }
@@ -454,6 +454,8 @@ public class Chat_Activity extends AppCompatActivity {
     // while destroy activity
     @Override
     protected void onDestroy() {
+        person_inroom.removeEventListener(persons_event);
+        messageRef.removeEventListener(messages_event);
         person_inroom_insert.removeValue();
         sharedPreferences.edit().putBoolean("is_challenging", false).apply();
         super.onDestroy();
@@ -524,12 +526,7 @@ public class Chat_Activity extends AppCompatActivity {
         }, 700);
 
         if (!edit_text.getText().toString().equalsIgnoreCase("")) {
-            if (lista.getAdapter() != null) {
-                count = lista.getAdapter().getItemCount() + 1 ;
-            } else {
-                count = 0;
-            }
-            mesage_insert = database.getReference(emri_krijusit_te_dhomes + "/room/chat/mesages/" + count );
+            mesage_insert = messageRef.push();
             mesage_insert.setValue(edit_text.getText().toString().trim() + "__" + my_name);
             edit_text.setText("");
         }
@@ -541,7 +538,7 @@ public class Chat_Activity extends AppCompatActivity {
     // --------------------------------------------------------------------------------------------------
 
     private void enter_messages_to_firebase(){
-        messageRef.addChildEventListener(new ChildEventListener() {
+        messages_event = messageRef.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {

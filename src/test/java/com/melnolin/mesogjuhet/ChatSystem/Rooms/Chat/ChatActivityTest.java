@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** The chat: this process is one person's device; the test writes the others' side. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +142,7 @@ public class ChatActivityTest {
         String word = activity.sugeestetWord_list.get(0);
         activity.findViewById(R.id.suggest_word).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.suggest_View).getVisibility());
-        text.setText("ich " + word.substring(0, 2).toLowerCase());
+        text.setText("ich " + word.substring(0, 2));              // typed as written, e.g. "Mo" of "Montag"
         Thread.sleep(1100);                                       // the screen checks the wall clock
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView suggestions = activity.findViewById(R.id.suggest_View);
@@ -180,5 +181,18 @@ public class ChatActivityTest {
         controller.stop().destroy();                              // leaving the chat removes me from it
         Db.idle();
         assertNull(Db.get("ana" + USERS + "ana"));
+        Db.set("ana/room/chat/mesages/1", "Hallo__Name bob");     // a closed chat follows the room no more
+        assertNull(((RecyclerView) controller.get().findViewById(R.id.lista)).getAdapter());
+    }
+
+    @Test
+    public void messagesSentAtOnceAreAllKept() {
+        Chat_Activity activity = open("ana", "ana");
+        Db.set("ana/room/chat/mesages/0", "Hallo__Name bob");
+        ((EditText) activity.findViewById(R.id.edit_text)).setText("Hallo Bob");
+        activity.findViewById(R.id.send_message).performClick();
+        Db.set("ana/room/chat/mesages/2", "Wie geht's?__Name bob"); // bob's device counted the same next key
+        assertEquals(3, ((Map<?, ?>) Db.get("ana/room/chat/mesages")).size());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.lista)).getAdapter().getItemCount());
     }
 }
