@@ -125,6 +125,8 @@ public class Foto_detect_level extends Activity {
                 // written when a test on that photo is finished.
                 if (ylli_share.getString(emrat_e_fotove.get(i), "null").equalsIgnoreCase("ylli"))
                     ylli1.setVisibility(View.VISIBLE);
+                else
+                    ylli1.setVisibility(View.GONE);
 
                 foto1.setTag(""+emrat_e_fotove.get(i));
                 foto1.setImageResource(getResources().getIdentifier(emrat_e_fotove.get(i), "drawable", getPackageName()));
@@ -134,6 +136,8 @@ public class Foto_detect_level extends Activity {
                 foto2_grid.setVisibility(View.VISIBLE);
                 if (ylli_share.getString(emrat_e_fotove.get(i), "null").equalsIgnoreCase("ylli"))
                     ylli2.setVisibility(View.VISIBLE);
+                else
+                    ylli2.setVisibility(View.GONE);
 
                 foto2.setTag(""+emrat_e_fotove.get(i));
                 foto2.setImageResource(getResources().getIdentifier(emrat_e_fotove.get(i), "drawable", getPackageName()));
@@ -143,6 +147,8 @@ public class Foto_detect_level extends Activity {
                 foto3_grid.setVisibility(View.VISIBLE);
                 if (ylli_share.getString(emrat_e_fotove.get(i), "null").equalsIgnoreCase("ylli"))
                     ylli3.setVisibility(View.VISIBLE);
+                else
+                    ylli3.setVisibility(View.GONE);
 
                 foto3.setTag(""+emrat_e_fotove.get(i));
                 foto3.setImageResource(getResources().getIdentifier(emrat_e_fotove.get(i), "drawable", getPackageName()));
@@ -152,6 +158,8 @@ public class Foto_detect_level extends Activity {
                 foto4_grid.setVisibility(View.VISIBLE);
                 if (ylli_share.getString(emrat_e_fotove.get(i), "null").equalsIgnoreCase("ylli"))
                     ylli4.setVisibility(View.VISIBLE);
+                else
+                    ylli4.setVisibility(View.GONE);
 
                 foto4.setTag(""+emrat_e_fotove.get(i));
                 foto4.setImageResource(getResources().getIdentifier(emrat_e_fotove.get(i), "drawable", getPackageName()));
@@ -161,6 +169,8 @@ public class Foto_detect_level extends Activity {
                 foto5_grid.setVisibility(View.VISIBLE);
                 if (ylli_share.getString(emrat_e_fotove.get(i), "null").equalsIgnoreCase("ylli"))
                     ylli5.setVisibility(View.VISIBLE);
+                else
+                    ylli5.setVisibility(View.GONE);
 
                 foto5.setTag(""+emrat_e_fotove.get(i));
                 foto5.setImageResource(getResources().getIdentifier(emrat_e_fotove.get(i), "drawable", getPackageName()));
@@ -170,6 +180,8 @@ public class Foto_detect_level extends Activity {
                 foto6_grid.setVisibility(View.VISIBLE);
                 if (ylli_share.getString(emrat_e_fotove.get(i), "null").equalsIgnoreCase("ylli"))
                     ylli6.setVisibility(View.VISIBLE);
+                else
+                    ylli6.setVisibility(View.GONE);
 
                 foto6.setTag(""+emrat_e_fotove.get(i));
                 foto6.setImageResource(getResources().getIdentifier(emrat_e_fotove.get(i), "drawable", getPackageName()));
@@ -593,8 +605,8 @@ public class Foto_detect_level extends Activity {
 
         dialogBuilder = new AlertDialog.Builder(this);
 
-        // The picker's view is inflated once and reused, so its slots keep their visibility and
-        // stars between openings.
+        // The picker's view is inflated once and reused, so its slots keep their visibility between
+        // openings; each opening sets the stars again for the photos now in the slots.
         dialogView = getLayoutInflater().inflate(R.layout.foto_select_photo, null);
         dialogBuilder.setView(dialogView);
         alertDialog = dialogBuilder.create();

@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** Create the story: the story menu opens FormuloFjalin_level on a sentence file, and it plays through. */
 @RunWith(RobolectricTestRunner.class)
 public class FormuloTest {
@@ -87,5 +90,11 @@ public class FormuloTest {
         assertEquals(true, known);
         tapAllSentences(lvl, data.length());
         assertNotNull(endPopup());
+
+        // any other sentence, the last one too, can lend its words as distractors
+        Set<Integer> lent = new HashSet<>();
+        for (int n = 0; n < 500; n++) lent.add(lvl.fjal_rondom(0));
+        assertEquals(data.length() - 1, lent.size());
+        assertEquals(false, lent.contains(0));
     }
 }

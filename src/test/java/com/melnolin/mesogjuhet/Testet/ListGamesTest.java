@@ -2,6 +2,8 @@ package com.melnolin.mesogjuhet.Testet;
 
 import static com.melnolin.mesogjuhet.Testet.TestetUtil.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +141,20 @@ public class ListGamesTest {
         drop(o1, c1);
         assertEquals(View.VISIBLE, o1.getVisibility());
         assertEquals(bashko.getString(R.string.levizjet) + " 1", text(bashko, R.id.levizjet));
+        // two matches within the refill delay each bring their own new word
+        ArrayList<TextView> refilled = new ArrayList<>();
+        for (int o : options) {
+            View option = bashko.findViewById(o);
+            for (int c : choices) {
+                TextView choice = (TextView) ((ViewGroup) bashko.findViewById(c)).getChildAt(0);
+                if (refilled.size() < 2 && choice.getText().toString().equals(option.getTag().toString())) {
+                    drop(option, bashko.findViewById(c));
+                    refilled.add((TextView) ((ViewGroup) option).getChildAt(0));
+                }
+            }
+        }
+        idle(800);
+        assertNotEquals(refilled.get(0).getText().toString(), refilled.get(1).getText().toString());
         for (int guard = 0; guard < 60 && endPopup() == null; guard++) {
             boolean dropped = false;
             for (int o : options) {
@@ -197,5 +213,34 @@ public class ListGamesTest {
         assertEquals(list.getString(R.string.formulo_fjaline), text(formulo, R.id.activityTitle));
         FormuloTest.tapAllSentences(formulo, 10);
         assertNotNull(endPopup());
+    }
+
+    @Test
+    public void aRepeatedWordIsNotCountedTwiceOnTheSlotItFilled() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Vendos_FjalitNeVend_level.class)
+                .putStringArrayListExtra("fjalet_amtare", new ArrayList<>(java.util.List.of("Kjo është shtëpia")))
+                .putStringArrayListExtra("fjalet_e_huaja", new ArrayList<>(java.util.List.of("das ist das Haus")))
+                .putExtra("kategoria", "");
+        Vendos_FjalitNeVend_level vendos = Robolectric.buildActivity(Vendos_FjalitNeVend_level.class, i).setup().visible().get();
+        idle(800);
+        ViewGroup words = vendos.findViewById(R.id.letterContainer);
+        ViewGroup slots = vendos.findViewById(R.id.gridLayout);
+        ArrayList<View> loose = new ArrayList<>();
+        for (int j = 0; j < words.getChildCount(); j++) {
+            if (words.getChildAt(j) instanceof TextView) loose.add(words.getChildAt(j));
+        }
+        // ids are word positions: das, ist, das, Haus
+        for (int k : new int[]{0, 1, 3}) {
+            for (View w : loose) if (w.getId() == k) dragOnto(w, ((ViewGroup) slots.getChildAt(k)).getChildAt(0));
+        }
+        View secondDas = null;
+        for (View w : loose) if (w.getId() == 2) secondDas = w;
+        // the second "das" on the first, already filled slot leaves the third slot empty
+        dragOnto(secondDas, ((ViewGroup) slots.getChildAt(0)).getChildAt(0));
+        assertEquals(View.VISIBLE, secondDas.getVisibility());
+        assertFalse(vendos.findViewById(R.id.nextonclick).isEnabled());
+        dragOnto(secondDas, ((ViewGroup) slots.getChildAt(2)).getChildAt(0));
+        assertEquals("das", ((TextView) ((ViewGroup) slots.getChildAt(2)).getChildAt(0)).getText().toString());
+        assertTrue(vendos.findViewById(R.id.nextonclick).isEnabled());
     }
 }

@@ -107,5 +107,13 @@ public class PhotoGameTest {
         lvl.findViewById(R.id.select_photo).performClick();
         int slot = picker.findViewById(R.id.foto1).getTag().equals(photo) ? R.id.ylli1 : R.id.ylli2;
         assertEquals(View.VISIBLE, picker.findViewById(slot).getVisibility());
+
+        // reopened until the photo moves to the other slot, the star moves with it
+        for (int n = 0; n < 30 && picker.findViewById(R.id.foto1).getTag().equals(photo) == (slot == R.id.ylli1); n++) {
+            lvl.findViewById(R.id.select_photo).performClick();
+        }
+        boolean first = picker.findViewById(R.id.foto1).getTag().equals(photo);
+        assertEquals(first ? View.VISIBLE : View.GONE, picker.findViewById(R.id.ylli1).getVisibility());
+        assertEquals(first ? View.GONE : View.VISIBLE, picker.findViewById(R.id.ylli2).getVisibility());
     }
 }

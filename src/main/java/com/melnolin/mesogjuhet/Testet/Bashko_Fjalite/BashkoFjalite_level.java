@@ -460,8 +460,9 @@ public class BashkoFjalite_level extends AppCompatActivity {
                             }
 
                             // The cards are hidden at 500 ms and refilled and shown again at 700
-                            // ms. The refill reads the fields gj, shq and shq1 at that time, not
-                            // when it was posted.
+                            // ms. The refill uses the words drawn for this drop, kept here, since a
+                            // later drop within those 700 ms draws new gj, shq and shq1.
+                            final String drawn_gj = gj, drawn_shq = shq, drawn_shq1 = shq1;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -479,12 +480,12 @@ public class BashkoFjalite_level extends AppCompatActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    option_text.setText(gj);
-                                    choice_text.setText(shq1);
+                                    option_text.setText(drawn_gj);
+                                    choice_text.setText(drawn_shq1);
                                     // The new tag is the entry at the option's own index, which
                                     // keeps the tag and option text paired for the next
                                     // comparison.
-                                    option.setTag(shq);
+                                    option.setTag(drawn_shq);
                                     option.setVisibility(View.VISIBLE);
                                     choice.setVisibility(View.VISIBLE);
                                 }

@@ -468,6 +468,7 @@ public class Duke_shkruar_level extends AppCompatActivity {
                 } else {
                     finish();
                 }
+                popup_test1.dismiss();
                 finish();
             }
         });
@@ -488,6 +489,7 @@ public class Duke_shkruar_level extends AppCompatActivity {
                     finish();
                 }
 
+                popup_test1.dismiss();
                 finish();
                 // The activity restarts with the same intent, so it reloads the same level or
                 // phrase lists from scratch.

@@ -160,7 +160,7 @@ public class FormuloFjalin_level extends AppCompatActivity {
                         sound_click.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                sound_click.reset();
+                                mp.release();
                                 sound_click = MediaPlayer.create(FormuloFjalin_level.this,
                                         getResources().getIdentifier(array_fjalet_audio.get(array_rondom_number.get(count_fjala_pozicioni)), "raw", getPackageName()));
 
@@ -206,16 +206,16 @@ public class FormuloFjalin_level extends AppCompatActivity {
 
 
     /**
-     * Picks the index of the sentence whose words are mixed in as distractors. nextInt(size-1)
-     * gives 0..size-2, so with 5 sentences only indices 0 to 3 can come out. The loop retries
-     * until the pick differs from nr, so the distractors never come from the sentence being asked.
-     * The list needs at least two entries, because nextInt requires a positive bound.
+     * Picks the index of the sentence whose words are mixed in as distractors. nextInt(size)
+     * gives 0..size-1, so any sentence can come out. The loop retries until the pick differs
+     * from nr, so the distractors never come from the sentence being asked. The list needs at
+     * least two entries, or no other sentence is left to pick.
      */
     public int fjal_rondom(int nr){
         Random ran = new Random();
-        int randomNum = ran.nextInt(array_fjalet_gjermanisht.size()-1);
+        int randomNum = ran.nextInt(array_fjalet_gjermanisht.size());
         while (nr==randomNum){
-            randomNum = ran.nextInt(array_fjalet_gjermanisht.size()-1);
+            randomNum = ran.nextInt(array_fjalet_gjermanisht.size());
         }
 
         return randomNum;
@@ -542,6 +542,7 @@ public class FormuloFjalin_level extends AppCompatActivity {
 
             if (!getI.getStringExtra("shared_name").equalsIgnoreCase("online")
                     && !getApplicationContext().getString(R.string.text_to_sound_app).equalsIgnoreCase("po")) {
+                if (sound_click != null) sound_click.release();
                 sound_click = MediaPlayer.create(FormuloFjalin_level.this, getResources().getIdentifier(array_fjalet_audio.get(array_rondom_number.get(count_fjala_pozicioni)), "raw", getPackageName()));
             }else {
                 method_called.text_to_speach(array_fjalet_gjermanisht.get(array_rondom_number.get(count_fjala_pozicioni)));

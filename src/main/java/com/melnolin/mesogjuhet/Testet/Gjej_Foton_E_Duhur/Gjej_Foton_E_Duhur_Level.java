@@ -329,6 +329,7 @@ public class Gjej_Foton_E_Duhur_Level extends AppCompatActivity {
                     int sound_number = getResources().getIdentifier(zerat_array.get(numrat_rondom.get(counter)), "raw", getPackageName());
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), sound_number);
                     try {
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -357,6 +358,15 @@ public class Gjej_Foton_E_Duhur_Level extends AppCompatActivity {
                 }
             }
         }, 2000);
+    }
+
+    /**
+     * The rounds' delayed steps are dropped, so none runs on the closed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler_second.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -515,6 +525,7 @@ public class Gjej_Foton_E_Duhur_Level extends AppCompatActivity {
                     finish();
                 }
                 // Called on every path, so the screen closes even when an ad popup was shown.
+                dialog.dismiss();
                 finish();
             }
         });
@@ -535,6 +546,7 @@ public class Gjej_Foton_E_Duhur_Level extends AppCompatActivity {
                 } else {
                     finish();
                 }
+                dialog.dismiss();
                 finish();
                 // Restarting with the same intent reloads the same file and reshuffles, giving a
                 // fresh attempt at the level.

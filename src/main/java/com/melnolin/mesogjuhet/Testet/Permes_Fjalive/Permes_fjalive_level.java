@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -308,6 +309,7 @@ public class Permes_fjalive_level extends AppCompatActivity {
                             r2.setText(variableNames.get("ra1"));
                             r3.setText(variableNames.get("ra2"));
                             r4.setText(variableNames.get("ra3"));
+                            ((RadioGroup) r1.getParent()).clearCheck();
                             if (counter < question.size()) {
                                 appActionBar.setUpAnswerPopup(findViewById(R.id.showAnswer), answersList.get(counter));
                             }
@@ -407,6 +409,7 @@ public class Permes_fjalive_level extends AppCompatActivity {
                 }else {
                     finish();
                 }
+                dialog.dismiss();
                 finish();
             }
         });
@@ -427,6 +430,7 @@ public class Permes_fjalive_level extends AppCompatActivity {
                 }
                 // Again restarts the level by launching this activity with the same intent. That
                 // re-reads the JSON and starts from the first question.
+                dialog.dismiss();
                 finish();
                 startActivity(getIntent());
             }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -319,6 +320,7 @@ public class Permes_fotove_level extends AppCompatActivity {
 
                             r3.setText(varNames.get("ra2"));
                             r4.setText(varNames.get("ra3"));
+                            ((RadioGroup) r1.getParent()).clearCheck();
                             if(counter <question.size()) appActionBar.setUpAnswerPopup((ImageView)findViewById(R.id.showAnswer) ,answersList.get(counter));
 
                         }
@@ -431,6 +433,7 @@ public class Permes_fotove_level extends AppCompatActivity {
                 }else{
                     finish();
                 }
+                popupWindow.dismiss();
                 finish();
             }
         });
@@ -449,6 +452,7 @@ public class Permes_fotove_level extends AppCompatActivity {
                 }else{
                     finish();
                 }
+                popupWindow.dismiss();
                 finish();
                 // The level restarts with the same intent extras, so the same file and level are
                 // loaded again.

@@ -506,9 +506,10 @@ public class Vendos_FjalitNeVend_level extends AppCompatActivity {
             // with density.
             if (pop1[0] + (measuredWidth / 2) >= iArr[0] + mini && pop1[0] + (measuredWidth / 2) <= iArr[0] + maxi){
                 if (pop1[1] + (measuredHeight / 2) >= iArr[1] - 50 &&pop1[1] + (measuredHeight / 2) <= iArr[1] + maxi) {
-                    // Repeated words have equal tags, so one drop can fill every matching slot
-                    // under the word; each fill adds to usedLetters and correct.
-                    if(view.getTag().equals(shkronjaNeTeksht.getTag())){
+                    // Repeated words have equal tags, so one drop can fill every empty matching
+                    // slot under the word; a slot already filled is skipped, and each fill adds to
+                    // usedLetters and correct.
+                    if(view.getTag().equals(shkronjaNeTeksht.getTag()) && !usedLetters.contains(shkronjaNeTeksht.getId())){
                         view.setVisibility(View.INVISIBLE);
 
                         shkronjaNeTeksht.setText(shkronjaNeTeksht.getTag().toString());
@@ -538,9 +539,7 @@ public class Vendos_FjalitNeVend_level extends AppCompatActivity {
             // A miss snaps the word back to where the drag began.
             view.setX(originX);
             view.setY(originY);
-            // incorrectAnswer plays the incorrect sound again, so a miss sounds twice.
-            method_called.incorrectSound();
-
+            // incorrectAnswer plays the incorrect sound.
             incorrectAnswer();
 
         }
