@@ -602,7 +602,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
     }
 
     public void searchRoom() {
-        String roomToSearch=kerkoText.getText().toString().trim().toLowerCase().replace("/","").replace("\\","");
+        String roomToSearch=kerkoText.getText().toString().trim().toLowerCase().replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]","");
         kerkoText.setText("");
 
         if(roomToSearch.trim().toLowerCase().equalsIgnoreCase(username)){
@@ -742,7 +742,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
         }
 
         FirebaseDatabase databaseCheck = FirebaseDatabase.getInstance();
-        DatabaseReference databaseReferenceCheck =  databaseCheck.getReference(user.replace("/","").replace("\\",""));
+        DatabaseReference databaseReferenceCheck =  databaseCheck.getReference(user.replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]",""));
         final FirebaseDatabase databaseFinal = databaseCheck;
 
         databaseReferenceCheck.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -755,7 +755,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                     name=emri;
                     username=user;
                     name=name.replace("/","").replace("\\","");
-                    username=username.replace("/","").replace("\\","");
+                    username=username.replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]","");
 
                     onlineUsers.setUsername(username);
                     SharedPreferences.Editor editor =getSharedPreferences("CHAT_USER_DATA",Context.MODE_PRIVATE).edit();

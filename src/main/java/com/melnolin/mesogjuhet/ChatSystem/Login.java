@@ -54,7 +54,7 @@ public class Login extends AppCompatActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                userName = username.getText().toString().replace("/","").replace("\\","");
+                userName = username.getText().toString().replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]","");
                 if (!userName.equals("")) {
                     login.setText("Logged in");
                     login.setEnabled(false);
