@@ -145,11 +145,7 @@ public class ListaBisedave extends AppCompatActivity {
 
         setUpArrayLists();
 
-        try {
-            createListView();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        createListView();
         // Runs after createListView so that the search receives the word lists as they stand at
         // this point.
         method_called.getJsonWords_search(fjalet_shqip, fjalet_gjermanisht, audio_fjalet);
@@ -226,7 +222,7 @@ public class ListaBisedave extends AppCompatActivity {
      * before the user has touched it. The animation must be loaded here because the search and
      * play buttons start it on click.
      */
-    private void createListView() throws JSONException {
+    private void createListView() {
         file = getI.getStringExtra("fajlli");
         chAmtare = new CheckBox(this);
         chHuaj = new CheckBox(this);

@@ -125,11 +125,7 @@ public class ListaFjalive extends AppCompatActivity {
         textInput = (EditText) findViewById(R.id.textInputButton);
 
         setUpSearchButton();
-        try {
-            createListView();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        createListView();
         // search helper
         method_called.getJsonWords_search(fjalet_shqip,fjalet_gjermanisht,audio_fjalet);
         createCloseSearchButton();
@@ -200,7 +196,7 @@ public class ListaFjalive extends AppCompatActivity {
         });
     }
 
-    private void createListView() throws JSONException {
+    private void createListView() {
         file = getI.getStringExtra("fajlli");
         chAmtare = new CheckBox(ListaFjalive.this);
         chHuaj = new CheckBox(ListaFjalive.this);

@@ -119,11 +119,7 @@ public class ListaGramatika extends AppCompatActivity {
 
         createSearchButton();
 
-        try {
-            createListView();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        createListView();
 
         method_called.getJsonWords_search(
                 fjalet_shqip,
@@ -190,7 +186,7 @@ public class ListaGramatika extends AppCompatActivity {
                 });
     }
 
-    private void createListView() throws JSONException {
+    private void createListView() {
 
         // Text-to-speech and audio are chosen in the play handler, not here. This only loads the
         // shared click sound and the button animation used by the listeners.

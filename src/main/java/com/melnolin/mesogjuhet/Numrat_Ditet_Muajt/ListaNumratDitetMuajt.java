@@ -143,11 +143,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
         createSearchButton();
         createArrayLists();
 
-        try {
-            createListView();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        createListView();
         method_called.getJsonWords_search(fjalet_shqip, fjalet_gjermanisht,audio_fjalet);
 
         createCloseSearchButton();
@@ -198,7 +194,7 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
         reklamat.loadBanner();
     }
 
-    private void createListView() throws JSONException {
+    private void createListView() {
         clickbutton = MediaPlayer.create(ListaNumratDitetMuajt.this, R.raw.clickbutton);
         file = getI.getStringExtra("fajlli");
 
