@@ -1,9 +1,7 @@
 package com.melnolin.mesogjuhet.Alfabeti;
 
 import android.os.Bundle;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -53,7 +51,7 @@ public class AlfabetiActivity extends AppCompatActivity {
     }
 
     private void createActionBar(){
-        new AppActionBar(AlfabetiActivity.this, (ImageButton) findViewById(R.id.backButton), (TextView) findViewById(R.id.activityTitle), getString(R.string.alfabeti), (ImageButton) findViewById(R.id.shareButton), reklamat, false);
+        new AppActionBar(AlfabetiActivity.this, findViewById(R.id.backButton), findViewById(R.id.activityTitle), getString(R.string.alfabeti), findViewById(R.id.shareButton), reklamat, false);
     }
 
     private void createArrayLists(){

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -60,10 +59,10 @@ public class BisedatActivity extends AppCompatActivity {
         // Built after setUpAds so the action bar gets a non-null ad manager.
         new AppActionBar(
                 this,                       // Context
-                (ImageButton) findViewById(R.id.backButton),          // Back Button
-                (TextView) findViewById(R.id.activityTitle),       // Title
+                findViewById(R.id.backButton),          // Back Button
+                findViewById(R.id.activityTitle),       // Title
                 title,                                   // Title Text
-                (ImageButton) findViewById(R.id.shareButton),         // Share Button
+                findViewById(R.id.shareButton),         // Share Button
                 reklamat,                   // Ad Cancel Manager
                 false
 

@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -134,10 +133,10 @@ public class ListaBisedave extends AppCompatActivity {
         getViewsById();
         setUpAds();
 
-        actionBar = new AppActionBar(this, (ImageButton) findViewById(R.id.backButton), (TextView) findViewById(R.id.activityTitle), emriFaqes,
-                (ImageButton) findViewById(R.id.shareButton), reklamat, true);
+        actionBar = new AppActionBar(this, findViewById(R.id.backButton), findViewById(R.id.activityTitle), emriFaqes,
+                findViewById(R.id.shareButton), reklamat, true);
 
-        method_called.createTranslator((ImageButton) findViewById(R.id.translateButtonBar), (RelativeLayout) findViewById(R.id.translateTextContainer), mainContainer);
+        method_called.createTranslator(findViewById(R.id.translateButtonBar), findViewById(R.id.translateTextContainer), mainContainer);
         // The translator panel with its input is built by createTranslator, so the input is looked up after it.
         textInput = findViewById(R.id.textInputButton);
 
@@ -204,7 +203,7 @@ public class ListaBisedave extends AppCompatActivity {
     }
 
     private void createMenuSearchButton() {
-        ((ImageButton) findViewById(R.id.searchButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.searchButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.startAnimation(animation);

@@ -102,7 +102,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
         setButtonClickListener();
         setUpAds();
 
-        info_slide=(ImageButton)findViewById(R.id.info_slide);
+        info_slide=findViewById(R.id.info_slide);
         info_slide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
             }
         });
 
-        AppActionBar appActionBar = new AppActionBar(this,(ImageButton)findViewById(R.id.backButton),(TextView)findViewById(R.id.activityTitle),getString(R.string.sfido_mikun),(ImageButton)findViewById(R.id.shareButton),reklamat,false);
+        AppActionBar appActionBar = new AppActionBar(this,findViewById(R.id.backButton),findViewById(R.id.activityTitle),getString(R.string.sfido_mikun),findViewById(R.id.shareButton),reklamat,false);
 
         setUpBilling();
 
@@ -145,11 +145,11 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
         dialog.show();
 
 
-        final TextView text_slide = (TextView) dialog.findViewById(R.id.text_slide);
-        final ImageView image_slide = (ImageView) dialog.findViewById(R.id.image_slide);
-        final ImageView back_button = (ImageView) dialog.findViewById(R.id.back_button);
-        final ImageView next_button = (ImageView) dialog.findViewById(R.id.next_button);
-        ImageView close = (ImageView) dialog.findViewById(R.id.closeTestsPopup);
+        final TextView text_slide = dialog.findViewById(R.id.text_slide);
+        final ImageView image_slide = dialog.findViewById(R.id.image_slide);
+        final ImageView back_button = dialog.findViewById(R.id.back_button);
+        final ImageView next_button = dialog.findViewById(R.id.next_button);
+        ImageView close = dialog.findViewById(R.id.closeTestsPopup);
 
         back_button.setVisibility(View.GONE);
 
@@ -241,16 +241,16 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
 
         procesimi_pagesave = new Procesimi_Pagesave();
         savefrend_sharedPreferences=getSharedPreferences("Frend_List",Context.MODE_PRIVATE).edit();
-        my_money_num=(TextView)findViewById(R.id.my_money_num);
-        lista_shokeve=(ListView)findViewById(R.id.lista_shokeve);
-        frendlist_menu=(MaterialCardView)findViewById(R.id.frendlist_menu);
+        my_money_num=findViewById(R.id.my_money_num);
+        lista_shokeve=findViewById(R.id.lista_shokeve);
+        frendlist_menu=findViewById(R.id.frendlist_menu);
         method_called = new Method_called(this);
         scale_animation = AnimationUtils.loadAnimation(this,R.anim.play_animation);
         rooms=findViewById(R.id.rooms);
         friendsRoomTextview=findViewById(R.id.friendsRoomTextview);
         myRoomButton=findViewById(R.id.myRoomButton);
         myRoomText=findViewById(R.id.myRoomText);
-        kerkoText=(EditText)findViewById(R.id.kerkoText);
+        kerkoText=findViewById(R.id.kerkoText);
         createUser=findViewById(R.id.createUser);
         welcomeMessage=findViewById(R.id.welcome_message);
         searchingRoom=findViewById(R.id.searchingRoom);
@@ -344,13 +344,13 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
         dialog.setContentView(R.layout.popup_buy_money);
         dialog.show();
 
-        RelativeLayout video_click_revard = (RelativeLayout)dialog.findViewById(R.id.video_click_revard);
-        final ImageView rewarded_video_image =(ImageView)dialog.findViewById(R.id.rewarded_video);
-        MaterialCardView coin_60_click = (MaterialCardView)dialog.findViewById(R.id.coin_60_click);
-        MaterialCardView coin_120_click = (MaterialCardView)dialog.findViewById(R.id.coin_120_click);
-        MaterialCardView coin_240_click = (MaterialCardView)dialog.findViewById(R.id.coin_240_click);
-        MaterialCardView video_click_card = (MaterialCardView)dialog.findViewById(R.id.video_click_card);
-        final TextView moneyDialog = (TextView)dialog.findViewById(R.id.moneyText);
+        RelativeLayout video_click_revard = dialog.findViewById(R.id.video_click_revard);
+        final ImageView rewarded_video_image =dialog.findViewById(R.id.rewarded_video);
+        MaterialCardView coin_60_click = dialog.findViewById(R.id.coin_60_click);
+        MaterialCardView coin_120_click = dialog.findViewById(R.id.coin_120_click);
+        MaterialCardView coin_240_click = dialog.findViewById(R.id.coin_240_click);
+        MaterialCardView video_click_card = dialog.findViewById(R.id.video_click_card);
+        final TextView moneyDialog = dialog.findViewById(R.id.moneyText);
         moneyDialog.setText(""+my_money_shared.getInt("money",0));
 
         if (getApplicationContext().getString(R.string.support_rewarded_video).equalsIgnoreCase("po")) {
@@ -505,10 +505,10 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                 LayoutInflater inflater = (LayoutInflater)CreateRoom.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = inflater.inflate(R.layout.lista_shokeve,null);
 
-                TextView emri_shokut = (TextView)row.findViewById(R.id.emri_shokit);
-                TextView id_shokut = (TextView)row.findViewById(R.id.id_shokit);
-                ImageView delete_frend = (ImageView)row.findViewById(R.id.delete_frend);
-                final TextView frend_click = (TextView)row.findViewById(R.id.frend_click);
+                TextView emri_shokut = row.findViewById(R.id.emri_shokit);
+                TextView id_shokut = row.findViewById(R.id.id_shokit);
+                ImageView delete_frend = row.findViewById(R.id.delete_frend);
+                final TextView frend_click = row.findViewById(R.id.frend_click);
 
                 emri_shokut.setText(shoket_list.get(position).getEmri());
                 id_shokut.setText(CreateRoom.this.getString(R.string.id)+": "+shoket_list.get(position).getID());
@@ -637,9 +637,9 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                 LayoutInflater inflater = (LayoutInflater)CreateRoom.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = inflater.inflate(R.layout.list_rooms,null);
 
-                TextView roomTitle = (TextView)row.findViewById(R.id.roomName);
-                TextView roomId = (TextView)row.findViewById(R.id.roomId);
-                MaterialCardView buttonFrame = (MaterialCardView)row.findViewById(R.id.buttonButton);
+                TextView roomTitle = row.findViewById(R.id.roomName);
+                TextView roomId = row.findViewById(R.id.roomId);
+                MaterialCardView buttonFrame = row.findViewById(R.id.buttonButton);
 
                 roomTitle.setText(roomsList.get(position).getRoomName());
                 roomId.setText("ID: "+roomsList.get(position).getRoomID());
@@ -657,7 +657,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                             return;
                         }
 
-                        TextView roomNameT = (TextView)view.findViewById(R.id.roomName);
+                        TextView roomNameT = view.findViewById(R.id.roomName);
 
                         sharedPreferences.edit().putBoolean("is_challenging",false).apply();
 
@@ -711,10 +711,10 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.sfida_popup_create_username);
                 dialog.show();
-                final EditText n=(EditText)dialog.findViewById(R.id.nameText);
-                final EditText u=(EditText)dialog.findViewById(R.id.usernameText);
-                final MaterialCardView ok= (MaterialCardView) dialog.findViewById(R.id.hyrButton);
-                newUserLoading =(RelativeLayout)dialog.findViewById(R.id.newUserLoading);
+                final EditText n=dialog.findViewById(R.id.nameText);
+                final EditText u=dialog.findViewById(R.id.usernameText);
+                final MaterialCardView ok= dialog.findViewById(R.id.hyrButton);
+                newUserLoading =dialog.findViewById(R.id.newUserLoading);
                 u.setFilters (new InputFilter[]{method_called.filter_space});
                 n.setFilters (new InputFilter[]{method_called.filter_space});
 
@@ -834,8 +834,8 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                         roomsList.clear();
                         myRoomButton.setVisibility(View.VISIBLE);
                         myRoomText.setVisibility(View.VISIBLE);
-                        final TextView roomN = (TextView) findViewById(R.id.roomName);
-                        TextView roomI = (TextView) findViewById(R.id.roomId);
+                        final TextView roomN = findViewById(R.id.roomName);
+                        TextView roomI = findViewById(R.id.roomId);
                         roomN.setText(roomObject.getRoomName());
                         roomI.setText(getString(R.string.id)+":" + roomObject.getRoomID().toLowerCase());
                         roomN.setTag(roomObject.getRoomID().toLowerCase());
@@ -921,8 +921,8 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
     private void setMyRoomMoney() {
 
         if (infiniteMoney.getString("reklamat","null").equalsIgnoreCase("appi_pa_reklama_dhe_monedha")) {
-            ImageView infiniteIcon = (ImageView ) findViewById(R.id.infiniteIconRoom_admin);
-            TextView moneyNumber = (TextView ) findViewById(R.id.my_money_num_admin);
+            ImageView infiniteIcon = findViewById(R.id.infiniteIconRoom_admin);
+            TextView moneyNumber = findViewById(R.id.my_money_num_admin);
             infiniteIcon.setVisibility(View.VISIBLE);
             moneyNumber.setText("");
         }
@@ -947,10 +947,10 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                 final Dialog d = new Dialog(CreateRoom.this);
                 d.setContentView(R.layout.popup_close_activity);
 
-                MaterialButton po = (MaterialButton)d.findViewById(R.id.po_button);
-                MaterialButton jo = (MaterialButton)d.findViewById(R.id.jo_button);
+                MaterialButton po = d.findViewById(R.id.po_button);
+                MaterialButton jo = d.findViewById(R.id.jo_button);
 
-                TextView text = (TextView) d.findViewById(R.id.text);
+                TextView text = d.findViewById(R.id.text);
                 text.setText(getString(R.string.you_want_to_delete_user));
 
                 po.setOnClickListener(new View.OnClickListener() {

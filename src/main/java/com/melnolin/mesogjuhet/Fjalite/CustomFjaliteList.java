@@ -136,18 +136,18 @@ public class CustomFjaliteList extends ArrayAdapter<String> {
         MyHolder(View v)
         {
 
-            btn = (ImageButton) v.findViewById(R.id.soundButton);
-            bookmark = (ImageView) v.findViewById(R.id.ruajFjaline);
-            copy_fjalit=(ImageView)v.findViewById(R.id.copyFjaline);
-            showGjermanisht=(LinearLayout)v.findViewById(R.id.show);
-            speakButton=(FrameLayout)v.findViewById(R.id.speak_button);
-            saveWordContainer=(FrameLayout)v.findViewById(R.id.saveWordContainer);
+            btn = v.findViewById(R.id.soundButton);
+            bookmark = v.findViewById(R.id.ruajFjaline);
+            copy_fjalit=v.findViewById(R.id.copyFjaline);
+            showGjermanisht=v.findViewById(R.id.show);
+            speakButton=v.findViewById(R.id.speak_button);
+            saveWordContainer=v.findViewById(R.id.saveWordContainer);
             // Online lists hide the save button, so only offline sentences can be bookmarked.
             if(type.equalsIgnoreCase("online")){saveWordContainer.setVisibility(View.GONE);}
-            copyWordContainer=(FrameLayout)v.findViewById(R.id.copyWordContainer);
-            wordsContainer=(LinearLayout)v.findViewById(R.id.wordsContainer);
-            selectRow=(CheckBox)v.findViewById(R.id.selectRow);
-            selectCheckboxContainer=(LinearLayout)v.findViewById(R.id.selectCheckboxContainer);
+            copyWordContainer=v.findViewById(R.id.copyWordContainer);
+            wordsContainer=v.findViewById(R.id.wordsContainer);
+            selectRow=v.findViewById(R.id.selectRow);
+            selectCheckboxContainer=v.findViewById(R.id.selectCheckboxContainer);
         }
     }
 
@@ -170,9 +170,9 @@ public class CustomFjaliteList extends ArrayAdapter<String> {
         }
 
         /////////////////TEXT//////////////////////////////////////
-        final TextView albTitle = (TextView) view.findViewById(R.id.answer);
-        final TextView gerTitle = (TextView) view.findViewById(R.id.ger_w);
-        final TextView fjalaEtheneTextview = (TextView) view.findViewById(R.id.fjalaEtheneTextview);
+        final TextView albTitle = view.findViewById(R.id.answer);
+        final TextView gerTitle = view.findViewById(R.id.ger_w);
+        final TextView fjalaEtheneTextview = view.findViewById(R.id.fjalaEtheneTextview);
 
 
         h.copyWordContainer.setOnClickListener(new View.OnClickListener() {

@@ -112,17 +112,17 @@ public class ListaFjalive extends AppCompatActivity {
 
         //per kokerat
 
-        ImageButton backbutton = (ImageButton) findViewById(R.id.backButton);
-        TextView acitivityTitle = (TextView) findViewById(R.id.activityTitle);
-        ImageButton shareButton = (ImageButton) findViewById(R.id.shareButton);
+        ImageButton backbutton = findViewById(R.id.backButton);
+        TextView acitivityTitle = findViewById(R.id.activityTitle);
+        ImageButton shareButton = findViewById(R.id.shareButton);
         actionBar = new AppActionBar(this,backbutton,acitivityTitle,emriFaqes,shareButton,reklamat,true);
 
         // translator
-        ImageButton translateButtonBar = (ImageButton) findViewById(R.id.translateButtonBar);
-        RelativeLayout translateTextContainer = (RelativeLayout) findViewById(R.id.translateTextContainer);
+        ImageButton translateButtonBar = findViewById(R.id.translateButtonBar);
+        RelativeLayout translateTextContainer = findViewById(R.id.translateTextContainer);
         method_called.createTranslator(translateButtonBar,translateTextContainer,mainContainer);
         // The translator panel with its input is built by createTranslator, so the input is looked up after it.
-        textInput = (EditText) findViewById(R.id.textInputButton);
+        textInput = findViewById(R.id.textInputButton);
 
         setUpSearchButton();
         createListView();
@@ -152,15 +152,15 @@ public class ListaFjalive extends AppCompatActivity {
         }
         words = findViewById(R.id.listaFjaleve);
 
-        edit_search = (EditText) findViewById(R.id.edit_search);
-        relativi_mesearch = (RelativeLayout) findViewById(R.id.relativi_mesearch);
-        relativi_pasearch = (RelativeLayout) findViewById(R.id.relativi_pasearch);
-        contentview = (RelativeLayout) findViewById(R.id.contentview);
-        close_search = (MaterialCardView) findViewById(R.id.close_search);
+        edit_search = findViewById(R.id.edit_search);
+        relativi_mesearch = findViewById(R.id.relativi_mesearch);
+        relativi_pasearch = findViewById(R.id.relativi_pasearch);
+        contentview = findViewById(R.id.contentview);
+        close_search = findViewById(R.id.close_search);
         relativi_mesearch.setVisibility(View.GONE);
-        anuloSelektimin = (RelativeLayout) findViewById(R.id.anulo_selektimin);
+        anuloSelektimin = findViewById(R.id.anulo_selektimin);
         countWords = findViewById(R.id.count_words);
-        lista_searchit = (ListView) findViewById(R.id.lista_searchit);
+        lista_searchit = findViewById(R.id.lista_searchit);
         mainContainer = findViewById(R.id.fjalet);
     }
 
@@ -182,7 +182,7 @@ public class ListaFjalive extends AppCompatActivity {
     }
 
     private void setUpSearchButton() {
-        ImageButton search_ = (ImageButton) findViewById(R.id.searchButton);
+        ImageButton search_ = findViewById(R.id.searchButton);
         search_.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class ListaFjalive extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.fjalet);
+        RelativeLayout viewGroup = findViewById(R.id.fjalet);
         int resId = getResources().getIdentifier("drawable/play_button",null, getPackageName());
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.popup_play_te_gjitha_fjalite,null);
         playButton = layout.findViewById(R.id.playAllButton);
@@ -284,9 +284,9 @@ public class ListaFjalive extends AppCompatActivity {
         ImageView shuffleButton = layout.findViewById(R.id.shuffleList);
         shuffleButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), shuffle_icon, null));
 
-        RelativeLayout closeButton = (RelativeLayout) layout.findViewById(R.id.closePlayAll);
+        RelativeLayout closeButton = layout.findViewById(R.id.closePlayAll);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        mRecyclerView = (RecyclerView) layout.findViewById(R.id.wordList);
+        mRecyclerView = layout.findViewById(R.id.wordList);
         mRecyclerView.setLayoutManager(layoutManager);
         PlayAllListAdapter adapter = new PlayAllListAdapter(this,alb_words,ger_words);
         mRecyclerView.setAdapter(adapter);
@@ -616,20 +616,20 @@ public class ListaFjalive extends AppCompatActivity {
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
 
 
-        RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.fjalet);
+        RelativeLayout viewGroup = findViewById(R.id.fjalet);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.popup_selekto_lojen,null);
 
-        ImageView closeListPopup = (ImageView)  layout.findViewById(R.id.closeTestsPopup);
-        GridLayout gridLayout = (GridLayout) layout.findViewById(R.id.gridlayout);
+        ImageView closeListPopup = layout.findViewById(R.id.closeTestsPopup);
+        GridLayout gridLayout = layout.findViewById(R.id.gridlayout);
 
-        ImageView bashkoFjalite = (ImageView) layout.findViewById(R.id.bashkoFjalite);
-        ImageView speech_test = (ImageView) layout.findViewById(R.id.speech_test);
-        ImageView vendosFjalet= (ImageView) layout.findViewById(R.id.vendos_fjalet_ne_vend);
-        ImageView vendos_shkronjet= (ImageView) layout.findViewById(R.id.vendos_shkronjat_ne_vend);
-        ImageView selektoFjalen = (ImageView) layout.findViewById(R.id.selekto_fjalen);
-        ImageView shkruaj_fjalen= (ImageView) layout.findViewById(R.id.shkruaj_fjalen);
-        ImageView degjo_fjalen = (ImageView) layout.findViewById(R.id.degjo_fjalen);
-        ImageView formulo_fjalin = (ImageView) layout.findViewById(R.id.formulo_fjalin);
+        ImageView bashkoFjalite = layout.findViewById(R.id.bashkoFjalite);
+        ImageView speech_test = layout.findViewById(R.id.speech_test);
+        ImageView vendosFjalet= layout.findViewById(R.id.vendos_fjalet_ne_vend);
+        ImageView vendos_shkronjet= layout.findViewById(R.id.vendos_shkronjat_ne_vend);
+        ImageView selektoFjalen = layout.findViewById(R.id.selekto_fjalen);
+        ImageView shkruaj_fjalen= layout.findViewById(R.id.shkruaj_fjalen);
+        ImageView degjo_fjalen = layout.findViewById(R.id.degjo_fjalen);
+        ImageView formulo_fjalin = layout.findViewById(R.id.formulo_fjalin);
 
         popUpWindow = new PopupWindow(layout, popupWidth, popupHeight, true);
         popUpWindow.showAtLocation(viewGroup, Gravity.CENTER, 0, 0);

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -90,10 +89,10 @@ public class Foto_detect_level extends Activity {
 
         new AppActionBar(
                 this,
-                (ImageButton) findViewById(R.id.backButton),
-                (TextView) findViewById(R.id.activityTitle),
+                findViewById(R.id.backButton),
+                findViewById(R.id.activityTitle),
                 getI.getStringExtra("titulli"),
-                (ImageButton) findViewById(R.id.shareButton),
+                findViewById(R.id.shareButton),
                 reklamat,
                 false);
 

@@ -143,9 +143,9 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
             clickHolder = (MyHolder) row.getTag();
         }
 
-        TextView albTitle = (TextView) row.findViewById(R.id.answer);
-        TextView gerTitle = (TextView) row.findViewById(R.id.ger_w);
-        TextView fjalaEtheneTextview = (TextView) row.findViewById(R.id.fjalaEtheneTextview);
+        TextView albTitle = row.findViewById(R.id.answer);
+        TextView gerTitle = row.findViewById(R.id.ger_w);
+        TextView fjalaEtheneTextview = row.findViewById(R.id.fjalaEtheneTextview);
 
         clickHolder.copyWordContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -543,22 +543,22 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
         LinearLayout wordsContainer, selectCheckboxContainer;
 
         MyHolder(View v) {
-            btn = (ImageButton) v.findViewById(R.id.soundButton);
-            bookmark = (ImageView) v.findViewById(R.id.ruajFjaline);
-            copy_fjalit = (ImageView) v.findViewById(R.id.copyFjaline);
-            showGjermanisht = (LinearLayout) v.findViewById(R.id.show);
-            speakButton = (FrameLayout) v.findViewById(R.id.speak_button);
-            saveWordContainer = (FrameLayout) v.findViewById(R.id.saveWordContainer);
+            btn = v.findViewById(R.id.soundButton);
+            bookmark = v.findViewById(R.id.ruajFjaline);
+            copy_fjalit = v.findViewById(R.id.copyFjaline);
+            showGjermanisht = v.findViewById(R.id.show);
+            speakButton = v.findViewById(R.id.speak_button);
+            saveWordContainer = v.findViewById(R.id.saveWordContainer);
             // This reads the adapter's type, so the bookmark button is hidden for every row
             // inflated while type is "online".
             if (type.equalsIgnoreCase("online")) {
                 // Nuk ka nevoje ta shfaqim kete pjese ne rastin qe po ekzekutohet nga grupi eshte online.
                 saveWordContainer.setVisibility(View.GONE);
             }
-            copyWordContainer = (FrameLayout) v.findViewById(R.id.copyWordContainer);
-            wordsContainer = (LinearLayout) v.findViewById(R.id.wordsContainer);
-            selectRow = (CheckBox) v.findViewById(R.id.selectRow);
-            selectCheckboxContainer = (LinearLayout) v.findViewById(R.id.selectCheckboxContainer);
+            copyWordContainer = v.findViewById(R.id.copyWordContainer);
+            wordsContainer = v.findViewById(R.id.wordsContainer);
+            selectRow = v.findViewById(R.id.selectRow);
+            selectCheckboxContainer = v.findViewById(R.id.selectCheckboxContainer);
         }
     }
 

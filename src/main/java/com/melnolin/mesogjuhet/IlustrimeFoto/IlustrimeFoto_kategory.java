@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -67,10 +65,10 @@ public class IlustrimeFoto_kategory extends AppCompatActivity {
         reklamat.loadBanner();
 
         new AppActionBar(this,
-                (ImageButton) findViewById(R.id.backButton),
-                (TextView) findViewById(R.id.activityTitle),
+                findViewById(R.id.backButton),
+                findViewById(R.id.activityTitle),
                 getString(R.string.ilustrime_foto),
-                (ImageButton) findViewById(R.id.shareButton),
+                findViewById(R.id.shareButton),
                 reklamat, false);
     }
 

@@ -135,8 +135,8 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
         actionBar = new AppActionBar(ListaNumratDitetMuajt.this, findViewById(R.id.backButton), findViewById(R.id.activityTitle),
                 emriFaqes, findViewById(R.id.shareButton), reklamat, true);
 
-        method_called.createTranslator((ImageButton) findViewById(R.id.translateButtonBar),
-                (RelativeLayout) findViewById(R.id.translateTextContainer), mainContainer);
+        method_called.createTranslator(findViewById(R.id.translateButtonBar),
+                findViewById(R.id.translateTextContainer), mainContainer);
         // The translator panel with its input is built by createTranslator, so the input is looked up after it.
         textInput = findViewById(R.id.textInputButton);
 

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -74,10 +73,10 @@ public class NumratDitetMuajtActivity extends AppCompatActivity {
         setUpAds();
 
         new AppActionBar(this,
-                (ImageButton) findViewById(R.id.backButton),
-                (TextView) findViewById(R.id.activityTitle),
+                findViewById(R.id.backButton),
+                findViewById(R.id.activityTitle),
                 activityTitle,
-                (ImageButton) findViewById(R.id.shareButton),
+                findViewById(R.id.shareButton),
                 reklamat,
                 false
         );

@@ -144,9 +144,9 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
 
         // This is the same holder as h, since both come from the view tag.
         final NumratDitetMuajtCustomList.MyHolder holder = (NumratDitetMuajtCustomList.MyHolder) view.getTag();
-        final TextView albTitle = (TextView)view.findViewById(R.id.answer);
-        final TextView gerTitle = (TextView)view.findViewById(R.id.ger_w);
-        final TextView fjalaEtheneTextview = (TextView)view.findViewById(R.id.fjalaEtheneTextview);
+        final TextView albTitle = view.findViewById(R.id.answer);
+        final TextView gerTitle = view.findViewById(R.id.ger_w);
+        final TextView fjalaEtheneTextview = view.findViewById(R.id.fjalaEtheneTextview);
 
 
 
@@ -468,11 +468,11 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
         CheckBox selectRow;
 
         MyHolder(View v) {
-            btn = (ImageButton) v.findViewById(R.id.soundButton);
-            bookmark = (ImageView) v.findViewById(R.id.ruajFjaline);
-            show = (LinearLayout) v.findViewById(R.id.show);
-            speakButton = (FrameLayout)v.findViewById(R.id.speakButton);
-            saveWordContainer = (FrameLayout)v.findViewById(R.id.saveWordContainer);
+            btn = v.findViewById(R.id.soundButton);
+            bookmark = v.findViewById(R.id.ruajFjaline);
+            show = v.findViewById(R.id.show);
+            speakButton = v.findViewById(R.id.speakButton);
+            saveWordContainer = v.findViewById(R.id.saveWordContainer);
             // Online lists cannot be bookmarked, so the bookmark button is hidden.
             if(type.equalsIgnoreCase("online")){
                 saveWordContainer.setVisibility(View.GONE);

@@ -84,8 +84,8 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
         getViewsById();
         method_called = new Method_called(this);
         ImageButton settingsButton = new ImageButton(this);
-        new AppActionBar(this , settingsButton , (TextView) findViewById(R.id.activityTitle) , i.getStringExtra("titulli")
-        , (ImageButton) findViewById(R.id.shareButton) , reklamat , false);
+        new AppActionBar(this , settingsButton , findViewById(R.id.activityTitle) , i.getStringExtra("titulli")
+        , findViewById(R.id.shareButton) , reklamat , false);
         createBackButton();
         getIntentData();
         getResourcesIds();
@@ -95,10 +95,10 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
     }
 
     private void getViewsById(){
-        backButton = (ImageButton) findViewById(R.id.backButton);
-        scroll = (ScrollView) findViewById(R.id.scrollPraktikoTeLexuarit);
-        spannableString = (TextView) findViewById(R.id.spannableString);
-        titulliTregimit = (TextView) findViewById(R.id.titulliTregimit);
+        backButton = findViewById(R.id.backButton);
+        scroll = findViewById(R.id.scrollPraktikoTeLexuarit);
+        spannableString = findViewById(R.id.spannableString);
+        titulliTregimit = findViewById(R.id.titulliTregimit);
         animation = AnimationUtils.loadAnimation(this , R.anim.play_animation);
         paragrafat = new ArrayList<>();
         audio = new ArrayList<>();

@@ -122,8 +122,8 @@ public class Kategoria_online extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.online_popup_button_info);
-        TextView buttoni_ruaj = (TextView) dialog.findViewById(R.id.buttoni_ruaj);
-        TextView buttoni_like = (TextView) dialog.findViewById(R.id.buttoni_like);
+        TextView buttoni_ruaj = dialog.findViewById(R.id.buttoni_ruaj);
+        TextView buttoni_like = dialog.findViewById(R.id.buttoni_like);
         // The placeholder (ruajbutton) is replaced with the current button label in quotes, so the
         // text follows any label change.
         buttoni_ruaj.setText(getApplicationContext().getString(R.string.duke_klikuar_ne_button_ruani_kategorin).

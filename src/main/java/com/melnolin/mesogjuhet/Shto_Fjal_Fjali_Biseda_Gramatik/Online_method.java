@@ -754,7 +754,7 @@ public class Online_method {
                     convertView = inflater.inflate(R.layout.online_lista_bisedave, null);
                     TextView albanian_word2 = convertView.findViewById(R.id.answer2);
                     TextView gjermanishtjen_word2 = convertView.findViewById(R.id.ger_w2);
-                    MaterialCardView sound_onclick2 = (MaterialCardView) convertView.findViewById(R.id.sound_onclick2);
+                    MaterialCardView sound_onclick2 = convertView.findViewById(R.id.sound_onclick2);
                     ImageView soundButton2 = convertView.findViewById(R.id.soundButton2);
 
                     albanian_word2.setText(fjalit_array.get(i).g_gj_a2());
@@ -771,7 +771,7 @@ public class Online_method {
 
                 TextView albanian_word = convertView.findViewById(R.id.answer);
                 TextView gjermanishtjen_word = convertView.findViewById(R.id.ger_w);
-                MaterialCardView sound_onclick = (MaterialCardView) convertView.findViewById(R.id.sound_onclick);
+                MaterialCardView sound_onclick = convertView.findViewById(R.id.sound_onclick);
                 ImageView soundButton = convertView.findViewById(R.id.soundButton);
 
                 albanian_word.setText(fjalit_array.get(i).g_gj_a());

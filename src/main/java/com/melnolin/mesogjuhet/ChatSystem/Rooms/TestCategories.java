@@ -54,12 +54,12 @@ public class TestCategories extends AppCompatActivity {
         setContentView(R.layout.sfida_test_categories);
         method_called = new Method_called(this);
 
-        pyetjePergjigje = (MaterialCardView) findViewById(R.id.pyetjePergjigje);
-        chat = (MaterialCardView) findViewById(R.id.chat);
-        chatOnline = (MaterialCardView) findViewById(R.id.chatOnline);
-        questionsAnswersOnline = (MaterialCardView) findViewById(R.id.questionsAnswersOnline);
-        chatOnlineStatus = (TextView) findViewById(R.id.chatOnlineStatus);
-        questionsOnlineStatus = (TextView) findViewById(R.id.questionsOnlineStatus);
+        pyetjePergjigje = findViewById(R.id.pyetjePergjigje);
+        chat = findViewById(R.id.chat);
+        chatOnline = findViewById(R.id.chatOnline);
+        questionsAnswersOnline = findViewById(R.id.questionsAnswersOnline);
+        chatOnlineStatus = findViewById(R.id.chatOnlineStatus);
+        questionsOnlineStatus = findViewById(R.id.questionsOnlineStatus);
         sharedPreferences = getSharedPreferences("CHAT_USER_DATA", Context.MODE_PRIVATE);
         // An empty username still yields valid paths such as "/status", so a missing login writes
         // at the database root.
@@ -112,7 +112,7 @@ public class TestCategories extends AppCompatActivity {
         }
         // reklamat must be created by setUpAds before this line, otherwise the action bar receives
         // null.
-        new AppActionBar(this, new ImageButton(this), (TextView) findViewById(R.id.activityTitle), activityTitle, shareButton, reklamat, false);
+        new AppActionBar(this, new ImageButton(this), findViewById(R.id.activityTitle), activityTitle, shareButton, reklamat, false);
 
         checkIfAdminCreatedQuestions();
     }

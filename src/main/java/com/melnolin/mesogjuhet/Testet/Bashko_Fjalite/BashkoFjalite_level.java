@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,8 +67,8 @@ public class BashkoFjalite_level extends AppCompatActivity {
 
         setUpAds();
 
-        new AppActionBar(this, (ImageButton) findViewById(R.id.backButton), (TextView) findViewById(R.id.activityTitle), getI.getStringExtra("kategoria"),
-                (ImageButton) findViewById(R.id.shareButton), reklamat, false);
+        new AppActionBar(this, findViewById(R.id.backButton), findViewById(R.id.activityTitle), getI.getStringExtra("kategoria"),
+                findViewById(R.id.shareButton), reklamat, false);
 
         createArrayLists();
 

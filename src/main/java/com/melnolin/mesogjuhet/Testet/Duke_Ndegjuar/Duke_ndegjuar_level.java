@@ -15,7 +15,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -88,8 +87,8 @@ public class Duke_ndegjuar_level extends AppCompatActivity {
         Button_String();
         continueButtonListener();
 
-        appActionBar = new AppActionBar(this, (ImageButton) findViewById(R.id.backButton), (TextView) findViewById(R.id.activityTitle), getI.getStringExtra("kategoria"), (ImageButton) findViewById(R.id.shareButton), reklamat, false);
-        appActionBar.setUpAnswerPopup((ImageView) findViewById(R.id.showAnswer), answersList.get(0));
+        appActionBar = new AppActionBar(this, findViewById(R.id.backButton), findViewById(R.id.activityTitle), getI.getStringExtra("kategoria"), findViewById(R.id.shareButton), reklamat, false);
+        appActionBar.setUpAnswerPopup(findViewById(R.id.showAnswer), answersList.get(0));
 
     }
 
@@ -428,7 +427,7 @@ public class Duke_ndegjuar_level extends AppCompatActivity {
                     }
 
                     if(!(counter >= question.size())) {
-                        appActionBar.setUpAnswerPopup((ImageView) findViewById(R.id.showAnswer), answersList.get(counter));
+                        appActionBar.setUpAnswerPopup(findViewById(R.id.showAnswer), answersList.get(counter));
                     }else
                         return;
 

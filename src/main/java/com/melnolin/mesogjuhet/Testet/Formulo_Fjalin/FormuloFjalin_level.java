@@ -11,8 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -94,12 +92,12 @@ public class FormuloFjalin_level extends AppCompatActivity {
         }
         audioListener();
 
-        appActionBar = new AppActionBar(FormuloFjalin_level.this,(ImageButton) findViewById(R.id.backButton),(TextView) findViewById(R.id.activityTitle),
-                titulli,(ImageButton) findViewById(R.id.shareButton),reklamat,false);
+        appActionBar = new AppActionBar(FormuloFjalin_level.this,findViewById(R.id.backButton),findViewById(R.id.activityTitle),
+                titulli,findViewById(R.id.shareButton),reklamat,false);
 
         // The answer popup shows the correct sentence for the current question, and next_question
         // updates it.
-        appActionBar.setUpAnswerPopup((ImageView) findViewById(R.id.showAnswer),array_fjalet_gjermanisht.get(array_rondom_number.get(count_fjala_pozicioni)));
+        appActionBar.setUpAnswerPopup(findViewById(R.id.showAnswer),array_fjalet_gjermanisht.get(array_rondom_number.get(count_fjala_pozicioni)));
     }
 
     private void setUpAds() {
@@ -108,11 +106,11 @@ public class FormuloFjalin_level extends AppCompatActivity {
     }
 
     private void getViewsById() {
-        fjaliaEkrijuar = (RelativeLayout) findViewById(R.id.fjaliaQeDoTeKrijohet);
-        fjaliteContainer = (RelativeLayout) findViewById(R.id.wordsContainer);
-        relativi_kryesor = (RelativeLayout) findViewById(R.id.relativi_kryesor);
+        fjaliaEkrijuar = findViewById(R.id.fjaliaQeDoTeKrijohet);
+        fjaliteContainer = findViewById(R.id.wordsContainer);
+        relativi_kryesor = findViewById(R.id.relativi_kryesor);
 
-        fjalia = (TextView) findViewById(R.id.fjalia);
+        fjalia = findViewById(R.id.fjalia);
 
 
     }
@@ -132,9 +130,9 @@ public class FormuloFjalin_level extends AppCompatActivity {
         if (getI.getStringArrayListExtra("fjalet_amtare") ==null){
             getWordsgetWords(getI.getStringExtra("fajlli"));
         }else {
-            array_fjalet_shqip = (ArrayList<String>) getI.getStringArrayListExtra("fjalet_amtare");
-            array_fjalet_gjermanisht = (ArrayList<String>) getI.getStringArrayListExtra("fjalet_e_huaja");
-            array_fjalet_audio = (ArrayList<String>) getI.getStringArrayListExtra("emrat_sound");
+            array_fjalet_shqip = getI.getStringArrayListExtra("fjalet_amtare");
+            array_fjalet_gjermanisht = getI.getStringArrayListExtra("fjalet_e_huaja");
+            array_fjalet_audio = getI.getStringArrayListExtra("emrat_sound");
             titulli = getI.getStringExtra("kategoria");
             for (int i = 0; i < array_fjalet_shqip.size(); i++) {
                 array_rondom_number.add(i);
@@ -143,7 +141,7 @@ public class FormuloFjalin_level extends AppCompatActivity {
     }
 
     private void audioListener() {
-        audioButton_cont= (CardView) findViewById(R.id.audioButton_cont);
+        audioButton_cont= findViewById(R.id.audioButton_cont);
         audioButton_cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -551,7 +549,7 @@ public class FormuloFjalin_level extends AppCompatActivity {
             // This check always holds here because the else branch has already ruled out the end
             // of the list.
             if (count_fjala_pozicioni<array_fjalet_shqip.size()) {
-                appActionBar.setUpAnswerPopup((ImageView) findViewById(R.id.showAnswer),array_fjalet_gjermanisht.get(array_rondom_number.get(count_fjala_pozicioni)));
+                appActionBar.setUpAnswerPopup(findViewById(R.id.showAnswer),array_fjalet_gjermanisht.get(array_rondom_number.get(count_fjala_pozicioni)));
             }
         }
     }

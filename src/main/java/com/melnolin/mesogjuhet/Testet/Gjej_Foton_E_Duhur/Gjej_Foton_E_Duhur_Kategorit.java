@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -46,10 +45,10 @@ public class Gjej_Foton_E_Duhur_Kategorit extends AppCompatActivity {
         setUpAds();
 
         new AppActionBar(this,
-                (ImageButton) findViewById(R.id.backButton),
-                (TextView) findViewById(R.id.activityTitle),
+                findViewById(R.id.backButton),
+                findViewById(R.id.activityTitle),
                 getString(R.string.gjej_foton_e_duhur_text),
-                (ImageButton) findViewById(R.id.shareButton),
+                findViewById(R.id.shareButton),
                 reklamat,false);
     }
 

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,7 +36,7 @@ public class Permes_checkbox_kategory extends AppCompatActivity {
         setUpAds();
 
         // Needs reklamat, so setUpAds must stay ahead of this line.
-        new AppActionBar(this, (ImageButton) findViewById(R.id.backButton), (TextView) findViewById(R.id.activityTitle), getString(R.string.permes_checkbox), (ImageButton) findViewById(R.id.shareButton), reklamat, false);
+        new AppActionBar(this, findViewById(R.id.backButton), findViewById(R.id.activityTitle), getString(R.string.permes_checkbox), findViewById(R.id.shareButton), reklamat, false);
     }
     private void setUpAds() {
         reklamat = new ReklamatPopupat(this);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -110,14 +109,14 @@ public class Permes_checkbox_level extends AppCompatActivity {
 
         // SETUP CUSTOM ACTIONBAR
         appActionBar = new AppActionBar(this,
-                (ImageButton) findViewById(R.id.backButton),
-                (TextView) findViewById(R.id.activityTitle),
+                findViewById(R.id.backButton),
+                findViewById(R.id.activityTitle),
                 getI.getStringExtra("kategoria"),
-                (ImageButton)findViewById(R.id.shareButton),
+                findViewById(R.id.shareButton),
                 reklamat,false);
         // The answer popup starts with the answer to the first question and is updated for each
         // later question.
-        appActionBar.setUpAnswerPopup((ImageView) findViewById(R.id.showAnswer), answersList.get(0));
+        appActionBar.setUpAnswerPopup(findViewById(R.id.showAnswer), answersList.get(0));
 
 
     }
@@ -182,7 +181,7 @@ public class Permes_checkbox_level extends AppCompatActivity {
     }
     //TO OBTAIN ANSWERS
     public void getAnswer(int idpyetesi){
-        TextView text2 = (TextView) findViewById(idpyetesi);
+        TextView text2 = findViewById(idpyetesi);
         rightA[counter]= text2.getText().toString();
 
     }
@@ -272,7 +271,7 @@ public class Permes_checkbox_level extends AppCompatActivity {
                     r2.setText(ra.get("ra1"));
                     r3.setText(ra.get("ra2"));
                     if(counter<question.size()) {
-                        appActionBar.setUpAnswerPopup((ImageView) findViewById(R.id.showAnswer), answersList.get(counter));
+                        appActionBar.setUpAnswerPopup(findViewById(R.id.showAnswer), answersList.get(counter));
                     }
                 }
             });
@@ -326,9 +325,9 @@ public class Permes_checkbox_level extends AppCompatActivity {
         MaterialButton perseriBtn;
         backBtn=dialog.findViewById(R.id.back);
         perseriBtn=dialog.findViewById(R.id.perseri);
-        ListView lv = (ListView) dialog.findViewById(R.id.answerList);
-        FrameLayout progresbari = (FrameLayout)  dialog.findViewById(R.id.progressBar);
-        TextView perqindja = (TextView)  dialog.findViewById(R.id.perqindja);
+        ListView lv = dialog.findViewById(R.id.answerList);
+        FrameLayout progresbari = dialog.findViewById(R.id.progressBar);
+        TextView perqindja = dialog.findViewById(R.id.perqindja);
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,8 +43,8 @@ public class Permes_Fjalive_Kategori extends AppCompatActivity {
         // Runs after getViewsById, which has already built method_called and the views; reklamat
         // must exist before the action bar receives it and before any click reaches hapeFaqen.
         setUpAds();
-        new AppActionBar(this,(ImageButton) findViewById(R.id.backButton),(TextView) findViewById(R.id.activityTitle),
-                getString(R.string.permes_fjalive),(ImageButton) findViewById(R.id.shareButton),reklamat,false);
+        new AppActionBar(this,findViewById(R.id.backButton),findViewById(R.id.activityTitle),
+                getString(R.string.permes_fjalive),findViewById(R.id.shareButton),reklamat,false);
     }
 
     private void setUpAds(){

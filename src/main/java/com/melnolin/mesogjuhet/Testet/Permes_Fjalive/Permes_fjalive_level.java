@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -367,8 +366,8 @@ public class Permes_fjalive_level extends AppCompatActivity {
         final Testet_Popup adapter=new Testet_Popup(Permes_fjalive_level.this,ans,answersList,null);
         final Dialog dialog = new Dialog(this,android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.popup_test_result);
-        MaterialButton back = (MaterialButton) dialog.findViewById(R.id.back);
-        MaterialButton perseri = (MaterialButton) dialog.findViewById(R.id.perseri);
+        MaterialButton back = dialog.findViewById(R.id.back);
+        MaterialButton perseri = dialog.findViewById(R.id.perseri);
         ListView listView=dialog.findViewById(R.id.answerList);
         FrameLayout frameLayout=dialog.findViewById(R.id.progressBar);
         TextView perqindja=dialog.findViewById(R.id.perqindja);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -89,10 +88,10 @@ public class Permes_fotove_level extends AppCompatActivity {
         setButtonsText();
         continueButtonsListener();
 
-        appActionBar = new AppActionBar(this,(ImageButton) findViewById(R.id.backButton) ,(TextView) findViewById(R.id.activityTitle),getI.getStringExtra("kategoria") , (ImageButton) findViewById(R.id.shareButton) , reklamat,false);
+        appActionBar = new AppActionBar(this,findViewById(R.id.backButton) ,findViewById(R.id.activityTitle),getI.getStringExtra("kategoria") , findViewById(R.id.shareButton) , reklamat,false);
         // The answer popup is given the correct answer for round 0. It is set up again in the
         // close listener for each later round.
-        appActionBar.setUpAnswerPopup((ImageView)findViewById(R.id.showAnswer) ,answersList.get(counter));
+        appActionBar.setUpAnswerPopup(findViewById(R.id.showAnswer) ,answersList.get(counter));
 
     }
     private void setUpAds(){
@@ -321,7 +320,7 @@ public class Permes_fotove_level extends AppCompatActivity {
                             r3.setText(varNames.get("ra2"));
                             r4.setText(varNames.get("ra3"));
                             ((RadioGroup) r1.getParent()).clearCheck();
-                            if(counter <question.size()) appActionBar.setUpAnswerPopup((ImageView)findViewById(R.id.showAnswer) ,answersList.get(counter));
+                            if(counter <question.size()) appActionBar.setUpAnswerPopup(findViewById(R.id.showAnswer) ,answersList.get(counter));
 
                         }
                     }

@@ -46,7 +46,7 @@ public class GjejVendineShkronjes_Kategory extends AppCompatActivity {
 
         ImageButton back = findViewById(R.id.backButton);
         TextView title = findViewById( R.id.activityTitle);
-        new AppActionBar( this, back, title, getString(R.string.vendos_shkronjat), (ImageButton) findViewById(R.id.shareButton), reklamat, false);
+        new AppActionBar( this, back, title, getString(R.string.vendos_shkronjat), findViewById(R.id.shareButton), reklamat, false);
 
 
 

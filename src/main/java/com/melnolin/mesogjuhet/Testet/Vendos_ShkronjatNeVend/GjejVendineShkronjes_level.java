@@ -15,7 +15,6 @@ import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -126,12 +125,12 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
             }
         });
 
-        actionBar = new AppActionBar(this,(ImageButton) findViewById(R.id.backButton),
-                (TextView) findViewById(R.id.activityTitle),getI.getStringExtra("kategoria"),
-                (ImageButton) findViewById(R.id.shareButton),reklamat,false);
+        actionBar = new AppActionBar(this,findViewById(R.id.backButton),
+                findViewById(R.id.activityTitle),getI.getStringExtra("kategoria"),
+                findViewById(R.id.shareButton),reklamat,false);
 
         // The answer popup is given the full foreign word, including spaces and punctuation.
-        actionBar.setUpAnswerPopup((ImageView) findViewById(R.id.showAnswer),fjala);
+        actionBar.setUpAnswerPopup(findViewById(R.id.showAnswer),fjala);
     }
 
     private void setUpAds() {
@@ -431,7 +430,7 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
                 pytjet.setText(getString(R.string.pytjet) + " " + (fjalacount + 1) + "/" + fjaletshqip.size());
 
                 if (fjalacount<fjaletshqip.size()){
-                    actionBar.setUpAnswerPopup((ImageView) findViewById(R.id.showAnswer),fjala);
+                    actionBar.setUpAnswerPopup(findViewById(R.id.showAnswer),fjala);
                 }
             }
         } else {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,8 +74,8 @@ public class PyetjePergjigje extends AppCompatActivity {
         roomID = getIntent().getStringExtra("room_id");
         isAdmin = my_username.equalsIgnoreCase(roomID);
 
-        new AppActionBar(this, (ImageButton) findViewById(R.id.backButton), (TextView) findViewById(R.id.activityTitle),
-                getString(R.string.pyetje_pergjigje_test), (ImageButton) findViewById(R.id.shareButton), reklamat, false);
+        new AppActionBar(this, findViewById(R.id.backButton), findViewById(R.id.activityTitle),
+                getString(R.string.pyetje_pergjigje_test), findViewById(R.id.shareButton), reklamat, false);
 
         pyetja_text = findViewById(R.id.pyetja_text);
         rezultati = findViewById(R.id.rezultati);
