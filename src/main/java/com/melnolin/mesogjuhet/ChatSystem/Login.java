@@ -40,9 +40,9 @@ public class Login extends AppCompatActivity {
         database = FirebaseDatabase.getInstance();
 
         // here check if user has logged in before
-        boolean login_exist = getSharedPreferences("user_data", 0).getString("user_name", "").equals("");
+        boolean login_exist = getSharedPreferences("user_data", MODE_PRIVATE).getString("user_name", "").equals("");
         if (!login_exist) {
-            userName = getSharedPreferences("user_data", 0).getString("user_name", "");
+            userName = getSharedPreferences("user_data", MODE_PRIVATE).getString("user_name", "");
             reference = database.getReference("users"+"/"+userName);
             addEventListener();
             reference.setValue("");
@@ -74,7 +74,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (!userName.trim().isEmpty()) {
-                    getSharedPreferences("user_data", 0).edit().putString("user_name", userName).apply();
+                    getSharedPreferences("user_data", MODE_PRIVATE).edit().putString("user_name", userName).apply();
                     Intent intent = new Intent(Login.this, CreateRoom.class);
                     startActivity(intent);
                 }

@@ -143,7 +143,7 @@ public class ListaGramatika extends AppCompatActivity {
     }
 
     private void getViewsById() {
-        online_share = getSharedPreferences("gramatika_online", 0);
+        online_share = getSharedPreferences("gramatika_online", MODE_PRIVATE);
         getI = getIntent();
         // shared_name must always be present. "online" means the page title is looked up in
         // preferences, and any other value means it comes straight from the intent.

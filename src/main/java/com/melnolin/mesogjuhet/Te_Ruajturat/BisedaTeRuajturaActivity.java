@@ -112,13 +112,13 @@ public class BisedaTeRuajturaActivity extends AppCompatActivity {
      * read in saveSharedPrefs2.
      */
     private void getSharedPreferencesData() {
-        albPref = getSharedPreferences("BISEDAT_ALB1", 0);
-        gerPref = getSharedPreferences("BISEDAT_GER1", 0);
-        audioPref = getSharedPreferences("BISEDAT_AUDIO1", 0);
+        albPref = getSharedPreferences("BISEDAT_ALB1", MODE_PRIVATE);
+        gerPref = getSharedPreferences("BISEDAT_GER1", MODE_PRIVATE);
+        audioPref = getSharedPreferences("BISEDAT_AUDIO1", MODE_PRIVATE);
 
-        albPref2 = getSharedPreferences("BISEDAT_ALB2", 0);
-        gerPref2 = getSharedPreferences("BISEDAT_GER2", 0);
-        audioPref2 = getSharedPreferences("BISEDAT_AUDIO2", 0);
+        albPref2 = getSharedPreferences("BISEDAT_ALB2", MODE_PRIVATE);
+        gerPref2 = getSharedPreferences("BISEDAT_GER2", MODE_PRIVATE);
+        audioPref2 = getSharedPreferences("BISEDAT_AUDIO2", MODE_PRIVATE);
     }
 
     private void createArrayList() {

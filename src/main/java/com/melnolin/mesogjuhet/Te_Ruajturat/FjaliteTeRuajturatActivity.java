@@ -104,9 +104,9 @@ public class FjaliteTeRuajturatActivity extends AppCompatActivity {
     }
 
     private void getSharedPreferencesData() {
-        albPref = getSharedPreferences("ALB", 0);
-        gerPref = getSharedPreferences("GER", 0);
-        audioPref = getSharedPreferences("AUDIO", 0);
+        albPref = getSharedPreferences("ALB", MODE_PRIVATE);
+        gerPref = getSharedPreferences("GER", MODE_PRIVATE);
+        audioPref = getSharedPreferences("AUDIO", MODE_PRIVATE);
     }
 
     private void createArrayLists() {

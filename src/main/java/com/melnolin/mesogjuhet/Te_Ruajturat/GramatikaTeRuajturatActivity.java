@@ -88,9 +88,9 @@ public class GramatikaTeRuajturatActivity extends AppCompatActivity {
     }
 
     private void getSharedPreferencesData() {
-        albPref = getSharedPreferences("ALB_GR", 0);
-        gerPref = getSharedPreferences("GER_GR", 0);
-        audioPref = getSharedPreferences("AUDIO_GR", 0);
+        albPref = getSharedPreferences("ALB_GR", MODE_PRIVATE);
+        gerPref = getSharedPreferences("GER_GR", MODE_PRIVATE);
+        audioPref = getSharedPreferences("AUDIO_GR", MODE_PRIVATE);
     }
 
     private void createArrayLists() {

@@ -91,9 +91,9 @@ public class NumratDitetMuajtTeruajturayActivity extends AppCompatActivity {
      * built in saveSharedPrefs.
      */
     private void getSharedPreferencesData() {
-        albPref = getSharedPreferences("ALB-AL", 0);
-        gerPref = getSharedPreferences("GER-AL", 0);
-        audioPref = getSharedPreferences("AUDIO-AL", 0);
+        albPref = getSharedPreferences("ALB-AL", MODE_PRIVATE);
+        gerPref = getSharedPreferences("GER-AL", MODE_PRIVATE);
+        audioPref = getSharedPreferences("AUDIO-AL", MODE_PRIVATE);
     }
 
     private void createArrayList() {

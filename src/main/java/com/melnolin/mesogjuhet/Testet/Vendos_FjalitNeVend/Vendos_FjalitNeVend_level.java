@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -368,7 +369,7 @@ public class Vendos_FjalitNeVend_level extends AppCompatActivity {
             ti.setBackgroundResource(R.drawable.test_buttons_white);
             // 0x01 | 0x10 centres the text both horizontally and vertically, the same as
             // Gravity.CENTER.
-            ti.setGravity(0x01 | 0x10);
+            ti.setGravity(Gravity.CENTER);
 
             // Words already placed in their slot are skipped, so a redraw only lays out the ones
             // still to be dragged; ids are word indices matching usedLetters.
