@@ -378,7 +378,7 @@ public class Permes_fjalive_level extends AppCompatActivity {
         windowAttributes.gravity = Gravity.CENTER;
         windowAttributes.flags &= ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
         window.setAttributes(windowAttributes);
-        dialog.getWindow().setLayout(-1,-1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         dialog.show();
         listView.setAdapter(adapter);
         // The progress animation starts one second after the dialog is shown. Its progress state

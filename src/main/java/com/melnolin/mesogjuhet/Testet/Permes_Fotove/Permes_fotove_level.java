@@ -399,11 +399,11 @@ public class Permes_fotove_level extends AppCompatActivity {
 
         popupWindow.setCancelable(false);
 
-        Window wmlp = popupWindow.getWindow();
-        WindowManager.LayoutParams wlp = wmlp.getAttributes();
+        Window window = popupWindow.getWindow();
+        WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.CENTER;
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
-        wmlp.setAttributes(wlp);
+        window.setAttributes(wlp);
         popupWindow.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.show();
         listView.setAdapter(adapter);
