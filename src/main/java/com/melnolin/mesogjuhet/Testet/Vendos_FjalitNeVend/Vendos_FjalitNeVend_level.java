@@ -367,8 +367,6 @@ public class Vendos_FjalitNeVend_level extends AppCompatActivity {
             }
 
             ti.setBackgroundResource(R.drawable.test_buttons_white);
-            // 0x01 | 0x10 centres the text both horizontally and vertically, the same as
-            // Gravity.CENTER.
             ti.setGravity(Gravity.CENTER);
 
             // Words already placed in their slot are skipped, so a redraw only lays out the ones
@@ -490,23 +488,23 @@ public class Vendos_FjalitNeVend_level extends AppCompatActivity {
         int measuredWidth = view.getMeasuredWidth();
         int measuredHeight = view.getMeasuredHeight();
         int correct = 0;
-        int[] iArr = new int[2];
-        int[] pop1 = new int[2];
+        int[] slotLocation = new int[2];
+        int[] wordLocation = new int[2];
         int maxi = 50,mini = -20;
 
-        view.getLocationInWindow(pop1);
+        view.getLocationInWindow(wordLocation);
         view.bringToFront();
         TextView shkronjaNeTeksht;
 
         for(int i = 0; i < buttonatLart.size(); i++){
             shkronjaNeTeksht = buttonatLart.get(i);
-            shkronjaNeTeksht.getLocationInWindow(iArr);
+            shkronjaNeTeksht.getLocationInWindow(slotLocation);
 
             // The dragged word's centre must fall from 20px left to 50px right of the slot's left
             // edge, and from 50px above to 50px below its top, in window pixels that do not scale
             // with density.
-            if (pop1[0] + (measuredWidth / 2) >= iArr[0] + mini && pop1[0] + (measuredWidth / 2) <= iArr[0] + maxi){
-                if (pop1[1] + (measuredHeight / 2) >= iArr[1] - 50 &&pop1[1] + (measuredHeight / 2) <= iArr[1] + maxi) {
+            if (wordLocation[0] + (measuredWidth / 2) >= slotLocation[0] + mini && wordLocation[0] + (measuredWidth / 2) <= slotLocation[0] + maxi){
+                if (wordLocation[1] + (measuredHeight / 2) >= slotLocation[1] - 50 &&wordLocation[1] + (measuredHeight / 2) <= slotLocation[1] + maxi) {
                     // Repeated words have equal tags, so one drop can fill every empty matching
                     // slot under the word; a slot already filled is skipped, and each fill adds to
                     // usedLetters and correct.

@@ -62,20 +62,20 @@ public class GjejVendinShkronjes_GridAdapter extends BaseAdapter {
         // reusing a recycled one.
         RelativeLayout rl = new RelativeLayout(con);
 
-        TextView T = new TextView(con);
-        T.setBackgroundColor(Color.GRAY);
+        TextView textView = new TextView(con);
+        textView.setBackgroundColor(Color.GRAY);
 
         // Horizontal padding is double the vertical padding, e.g. 10 left and right with 5 top and
         // bottom when the factor is 1.
-        T.setPadding( padding+padding, padding, padding+padding, padding);
+        textView.setPadding( padding+padding, padding, padding+padding, padding);
 
 
         // Appending an empty string turns the char into a one-character String; passing the char
         // alone would pick a different setText overload.
-        T.setText(shkronjat[position]+"");
+        textView.setText(shkronjat[position]+"");
 
 
-        rl.addView(T);
+        rl.addView(textView);
 
 
 

@@ -312,7 +312,7 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
         // in shkronjat, the same index tested against usedLetters.
         for(int i = 0; i < shkronjat.size(); i++) {
             RelativeLayout.LayoutParams lp = null;
-            if(Build.VERSION.SDK_INT <= 19){
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                 lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }else {
                 params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -352,7 +352,7 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
             }
             nums.add(x);
             nums.add(y);
-            if (Build.VERSION.SDK_INT<=19){
+            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
                 lp.leftMargin = x;
                 lp.topMargin = y;
                 lp.width = method_called.convertToDp(25);
@@ -487,27 +487,23 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
         }
     }
 
-    /**
-     * Here containerWidth and containerHeight are the dragged letter's own measured size. They
-     * hide the fields of the same name.
-     */
     private void checkIfCorrect(View item){
-        int containerWidth = item.getMeasuredWidth();
-        int containerHeight = item.getMeasuredHeight();
-        int[] ms = new int[2];
+        int measuredWidth = item.getMeasuredWidth();
+        int measuredHeight = item.getMeasuredHeight();
+        int[] slotLocation = new int[2];
 
         int killi =0;
-        int xLoc[] = new int[2];
-        item.getLocationInWindow(xLoc);
+        int letterLocation[] = new int[2];
+        item.getLocationInWindow(letterLocation);
         item.bringToFront();
 
         for (int i=0;i<buttonatLart.size();i++){
             Button btn = buttonatLart.get(i);
-            btn.getLocationInWindow(ms);
+            btn.getLocationInWindow(slotLocation);
 
             // The letter's centre must land in a window around the slot's top-left corner: from
             // 50px left to 70px right, and from 30px above to 70px below, in window pixels.
-            if (xLoc[0] + containerWidth/2 >= ms[0] -50 && xLoc[0] + containerWidth/2 <= ms[0] +70 && xLoc[1] + containerHeight/2 >= ms[1] - 30 && xLoc[1] + containerHeight/2 <= ms[1] +70 ) {
+            if (letterLocation[0] + measuredWidth/2 >= slotLocation[0] -50 && letterLocation[0] + measuredWidth/2 <= slotLocation[0] +70 && letterLocation[1] + measuredHeight/2 >= slotLocation[1] - 30 && letterLocation[1] + measuredHeight/2 <= slotLocation[1] +70 ) {
                 // A letter only fits a still empty slot holding the same character. It fills the
                 // first such slot nearby, and its own id is recorded as placed.
                 if (item.getTag().equals(btn.getTag()) && btn.getText().length() == 0){
