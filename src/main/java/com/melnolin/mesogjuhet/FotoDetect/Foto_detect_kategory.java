@@ -101,8 +101,7 @@ public class Foto_detect_kategory extends AppCompatActivity {
         String ushq_string = ushqimi_textview.getText().toString();
         String comma = ", ";
         ushq_string += comma;
-        String pijet = getString(R.string.pijet);
-        ushq_string += pijet;
+        ushq_string += getString(R.string.pijet);
         ushqimi_textview.setText(ushq_string);
 
         ushqimi_onclick.setOnClickListener(new View.OnClickListener() {

@@ -374,9 +374,8 @@ public class BashkoFjalite_level extends AppCompatActivity {
                 case DragEvent.ACTION_DROP:
                     // The local state is the option card passed to startDrag. Its first child is
                     // expected to be the text view.
-                    View view = (View) event.getLocalState();
                     MaterialCardView choice = (MaterialCardView) v;
-                    MaterialCardView option = (MaterialCardView) view;
+                    MaterialCardView option = (MaterialCardView) event.getLocalState();
 
                     TextView option_text = (TextView) option.getChildAt(0);
                     TextView choice_text = (TextView) choice.getChildAt(0);

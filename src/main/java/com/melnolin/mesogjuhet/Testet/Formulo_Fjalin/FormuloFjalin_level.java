@@ -223,13 +223,10 @@ public class FormuloFjalin_level extends AppCompatActivity {
      * Screen width in pixels less 10dp, used as the row width for wrapping words.
      */
     public int getWidth() {
-        int width;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        width = displayMetrics.widthPixels - convertToDp(10);
-
-        return width;
+        return displayMetrics.widthPixels - convertToDp(10);
     }
 
     /**
@@ -330,12 +327,12 @@ public class FormuloFjalin_level extends AppCompatActivity {
             // measure(0,0) measures the view unconstrained, so its natural width is known before
             // it is placed by margins.
             buttons.measure(0,0);
-            int kk=buttons.getMeasuredWidth();
+            int buttonWidth=buttons.getMeasuredWidth();
             // Wraps to a new row when the word no longer fits in the space left on this row, with
             // 20dp kept spare. For example, with width 1000, 20dp as 60 and leftM 850, only 90 px
             // remain, so a word 100 px wide moves down. The next row starts one measured height
             // plus 10dp lower.
-            if (width-convertToDp(20)-leftM<=kk){
+            if (width-convertToDp(20)-leftM<=buttonWidth){
                 leftM=0;
                 topM=topM+buttons.getMeasuredHeight()+convertToDp(10);
             }
@@ -348,9 +345,9 @@ public class FormuloFjalin_level extends AppCompatActivity {
             // Answer slots sit edge to edge, while word buttons keep a gap of one paddingSize
             // between them.
             if(puntocNdarjetenEkrijuaras==true){
-                leftM=leftM+kk;
+                leftM=leftM+buttonWidth;
             }else {
-                leftM=leftM+kk+paddingSize;
+                leftM=leftM+buttonWidth+paddingSize;
             }
 
             if(puntocNdarjetenEkrijuaras==true){
