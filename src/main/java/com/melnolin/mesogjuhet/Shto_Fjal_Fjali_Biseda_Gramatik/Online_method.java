@@ -379,19 +379,17 @@ public class Online_method {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    for (DataSnapshot snapshot2 : dataSnapshot.getChildren()) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
                         try {
 
-                            String[] split = snapshot2.getKey().split("___");
+                            String[] split = snapshot.getKey().split("___");
                             if(kategoria_edittext.getEditText().getText().length() == 0) {
-                                Kategorit_online_objekt kategorit_online_objekt = new Kategorit_online_objekt(split[1], split[0], snapshot2.child("like").getValue().toString());
-                                lista.add(kategorit_online_objekt);
+                                lista.add(new Kategorit_online_objekt(split[1], split[0], snapshot.child("like").getValue().toString()));
 
                             }else{
-                                if(split[1].toString().toLowerCase().contains(kategoria_edittext.getEditText().getText().toString().toLowerCase())){
-                                    Kategorit_online_objekt kategorit_online_objekt = new Kategorit_online_objekt(split[1], split[0], snapshot2.child("like").getValue().toString());
-                                    lista.add(kategorit_online_objekt);
+                                if(split[1].toLowerCase().contains(kategoria_edittext.getEditText().getText().toString().toLowerCase())){
+                                    lista.add(new Kategorit_online_objekt(split[1], split[0], snapshot.child("like").getValue().toString()));
                                 }
                             }
 
@@ -483,8 +481,8 @@ public class Online_method {
 
                         TextView text = view.findViewById(R.id.text);
                         text.setText(hostActivity.getString(R.string.a_jeni_te_sigurt_ta_fshini_listen));
-                        MaterialButton button1 =  view.findViewById(R.id.po_button);
-                        button1.setOnClickListener(new View.OnClickListener() {
+                        MaterialButton po_button =  view.findViewById(R.id.po_button);
+                        po_button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -495,8 +493,8 @@ public class Online_method {
                                 kategori_klik.setVisibility(View.GONE);
                             }
                         });
-                        MaterialButton button2 =  view.findViewById(R.id.jo_button);
-                        button2.setOnClickListener(new View.OnClickListener() {
+                        MaterialButton jo_button =  view.findViewById(R.id.jo_button);
+                        jo_button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -574,11 +572,11 @@ public class Online_method {
 
     public void get_array_with_id(String kategoria, String id, RelativeLayout loading_icon, ArrayList<Fjalet_Fjalit_objekt> fjalet_array, ListView listView, Animation scale_animation, CardView ruaj_button, TextView titulli, TextView nr_likev) {
 
-        Query dbQuery = database.getReference("111_Projekti_aproved/" + kategoria + "/" +  id + "/Array");
-        Query dbQuery2 = database.getReference("111_Projekti_aproved/" + kategoria + "/" +  id + "/titulli");
-        Query dbQuery3 = database.getReference("111_Projekti_aproved/" + kategoria + "/" +  id + "/like");
+        Query arrayQuery = database.getReference("111_Projekti_aproved/" + kategoria + "/" +  id + "/Array");
+        Query titulliQuery = database.getReference("111_Projekti_aproved/" + kategoria + "/" +  id + "/titulli");
+        Query likeQuery = database.getReference("111_Projekti_aproved/" + kategoria + "/" +  id + "/like");
 
-        dbQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        arrayQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -596,8 +594,7 @@ public class Online_method {
                         JSONObject jsonobject = null;
                         try {
                             jsonobject = jsonarray.getJSONObject(i);
-                            Fjalet_Fjalit_objekt fjalit_objekt = new Fjalet_Fjalit_objekt(jsonobject.getString("gj_a"),jsonobject.getString("gj_h"),jsonobject.getString("gj_a2"),jsonobject.getString("gj_h2"));
-                            fjalet_array.add(fjalit_objekt);
+                            fjalet_array.add(new Fjalet_Fjalit_objekt(jsonobject.getString("gj_a"),jsonobject.getString("gj_h"),jsonobject.getString("gj_a2"),jsonobject.getString("gj_h2")));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -615,7 +612,7 @@ public class Online_method {
             }
         });
 
-        dbQuery2.addListenerForSingleValueEvent(new ValueEventListener() {
+        titulliQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -633,7 +630,7 @@ public class Online_method {
             }
         });
 
-        dbQuery3.addListenerForSingleValueEvent(new ValueEventListener() {
+        likeQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -660,9 +657,7 @@ public class Online_method {
 
 
 
-                boolean get_online_string_share = get_online_string_share(kategoria + "_online");
-
-                if (get_online_string_share) {
+                if (get_online_string_share(kategoria + "_online")) {
                     ruaj_button.setClickable(false);
                     set_online_string(kategoria + "_online", fjalet_array, titulli.getText().toString());
                     method_called.show_toast(hostActivity.getApplicationContext().getString(R.string.ju_ruat_listen));
@@ -694,15 +689,15 @@ public class Online_method {
 
     public void set_nr_likev_listen(String kategoria, String id, TextView nr_likev, ArrayList<String> like_e_ruajtura) {
 
-        Query dbQuery3 = database.getReference("111_Projekti_aproved/" + kategoria + "/" +  id + "/like");
+        Query likeQuery = database.getReference("111_Projekti_aproved/" + kategoria + "/" +  id + "/like");
 
-        SharedPreferences sharedPreferences = hostActivity.getSharedPreferences("like_list",MODE_PRIVATE);
+        SharedPreferences like_list = hostActivity.getSharedPreferences("like_list",MODE_PRIVATE);
         Gson gson = new Gson();
         like_e_ruajtura.add(id);
         String json = gson.toJson(like_e_ruajtura);
-        sharedPreferences.edit().putString("like", json).apply();
+        like_list.edit().putString("like", json).apply();
 
-        dbQuery3.addListenerForSingleValueEvent(new ValueEventListener() {
+        likeQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
