@@ -356,8 +356,7 @@ public class ReklamatPopupat extends Activity {
 								// Reveal the answer once the reward is earned
 
 									if (mRewardedVideoAd != null) {
-										Activity activityContext = activity;
-										mRewardedVideoAd.show(activityContext, new OnUserEarnedRewardListener() {
+										mRewardedVideoAd.show(activity, new OnUserEarnedRewardListener() {
 											@Override
 											public void onUserEarnedReward(RewardItem rewardItem) {
 												if (moneyRewarded) {

@@ -83,8 +83,8 @@ public class ListaPraktikoTeLexuarit extends AppCompatActivity {
         setUpAds();
         getViewsById();
         method_called = new Method_called(this);
-        ImageButton settingsButton = new ImageButton(this);
-        new AppActionBar(this , settingsButton , findViewById(R.id.activityTitle) , i.getStringExtra("titulli")
+        ImageButton placeholderBackButton = new ImageButton(this);
+        new AppActionBar(this , placeholderBackButton , findViewById(R.id.activityTitle) , i.getStringExtra("titulli")
         , findViewById(R.id.shareButton) , reklamat , false);
         createBackButton();
         getIntentData();
