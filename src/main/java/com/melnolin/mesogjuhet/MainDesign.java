@@ -847,7 +847,7 @@ public class MainDesign extends Activity implements PurchasesUpdatedListener {
     }
     private void hapeFaqen(final Class activity_class, final View view){
         method_called.playSound();
-        final Intent activiti_class = new Intent(this, activity_class);
+        final Intent activity_Intent = new Intent(this, activity_class);
         //disable button
         view.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
@@ -857,16 +857,16 @@ public class MainDesign extends Activity implements PurchasesUpdatedListener {
                 view.setEnabled(true);
             }
         }, 1000);
-        reklamat.cancel_add_x(activiti_class);
+        reklamat.cancel_add_x(activity_Intent);
         if (reklamat.isReadyToShow()) {
             if (reklamat.popupi_gatshem()) {
                 reklamat.show_popup();
             } else {
                 reklamat.resetCounter();
-                startActivity(activiti_class);
+                startActivity(activity_Intent);
             }
         }else{
-            startActivity(activiti_class);
+            startActivity(activity_Intent);
         }
     }
 

@@ -124,9 +124,9 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
 
     }
 
-    public void setMy_money_num(int i){
+    public void setMy_money_num(int money){
 
-        my_money_num.setText(""+i);
+        my_money_num.setText(""+money);
 
     }
 
@@ -574,8 +574,8 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
     public String arraylist_to_string(ArrayList<Frend_list_model> al){
 
         String retval="";
-        for (Frend_list_model string : al) {
-            retval += string.getEmri()+"-"+string.getID()+",";
+        for (Frend_list_model frend : al) {
+            retval += frend.getEmri()+"-"+frend.getID()+",";
         }
         return retval;
 
@@ -743,7 +743,6 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
 
         FirebaseDatabase databaseCheck = FirebaseDatabase.getInstance();
         DatabaseReference databaseReferenceCheck =  databaseCheck.getReference(user.replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]",""));
-        final FirebaseDatabase databaseFinal = databaseCheck;
 
         databaseReferenceCheck.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -761,7 +760,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                     SharedPreferences.Editor editor =getSharedPreferences("CHAT_USER_DATA",Context.MODE_PRIVATE).edit();
                     editor.putString("username",username).apply();
                     editor.putString("name",name).apply();
-                    databaseFinal.getReference(username+"/status").setValue("online");
+                    databaseCheck.getReference(username+"/status").setValue("online");
                     dialog.dismiss();
                     createUser.setVisibility(View.GONE);
                     welcomeMessage.setVisibility(View.VISIBLE);

@@ -40,8 +40,8 @@ public class Login extends AppCompatActivity {
         database = FirebaseDatabase.getInstance();
 
         // here check if user has logged in before
-        boolean login_exist = getSharedPreferences("user_data", MODE_PRIVATE).getString("user_name", "").equals("");
-        if (!login_exist) {
+        boolean no_login = getSharedPreferences("user_data", MODE_PRIVATE).getString("user_name", "").equals("");
+        if (!no_login) {
             userName = getSharedPreferences("user_data", MODE_PRIVATE).getString("user_name", "");
             reference = database.getReference("users"+"/"+userName);
             addEventListener();

@@ -144,11 +144,10 @@ public class OnlineUsers {
         usersEvent = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                Iterable<DataSnapshot> usersQuery = snapshot.getChildren();
                 ArrayList<String> usersArray = new ArrayList<>();
-                for (DataSnapshot i : usersQuery) {
-                    if (!username.equals(i.getKey())) {
-                        usersArray.add(i.getKey());
+                for (DataSnapshot userSnapshot : snapshot.getChildren()) {
+                    if (!username.equals(userSnapshot.getKey())) {
+                        usersArray.add(userSnapshot.getKey());
                     }
                 }
                 setUpUsersList(usersArray);
@@ -380,10 +379,10 @@ public class OnlineUsers {
         confirmBuilder.setView(view);
         confirmDialog = confirmBuilder.create();
 
-        final String finalCategory = context.getString(R.string.pyetje_pergjigje_test);
-        final String secondCategory = context.getString(R.string.chat_test);
+        final String questionsCategory = context.getString(R.string.pyetje_pergjigje_test);
+        final String chatCategory = context.getString(R.string.chat_test);
 
-        String finalTestCategory = (category.equalsIgnoreCase("pyetje_pergjigje") ? finalCategory : secondCategory);
+        String finalTestCategory = (category.equalsIgnoreCase("pyetje_pergjigje") ? questionsCategory : chatCategory);
 
         confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -536,8 +535,8 @@ public class OnlineUsers {
     private void createCountDown(String username, Button textView) {
         countDownTimer = new CountDownTimer(30000, 1000) {
             @Override
-            public void onTick(long l) {
-                long seconds = TimeUnit.MILLISECONDS.toSeconds(l);
+            public void onTick(long millisUntilFinished) {
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
                 int minutes = 0;
 
                 while (seconds >= 60) {
@@ -579,12 +578,11 @@ public class OnlineUsers {
         categoryDialog.findViewById(R.id.questionsAnswersOnline).setVisibility(View.GONE);
         categoryDialog.findViewById(R.id.chatOnline).setVisibility(View.GONE);
         RelativeLayout mainCategories = categoryDialog.findViewById(R.id.mainCategoriesContainer);
-        RelativeLayout mainCategories1 = categoryDialog.findViewById(R.id.mainCategoriesContainer);
         MaterialCardView chatCategory = categoryDialog.findViewById(R.id.chat);
         MaterialCardView chooseCategory = categoryDialog.findViewById(R.id.pyetjePergjigje);
         mainCategories.setBackground(null);
         mainCategories.setBackgroundColor(Color.TRANSPARENT);
-        mainCategories1.setGravity(RelativeLayout.CENTER_IN_PARENT);
+        mainCategories.setGravity(RelativeLayout.CENTER_IN_PARENT);
 
         chooseCategory.setOnClickListener(new View.OnClickListener() {
             @Override

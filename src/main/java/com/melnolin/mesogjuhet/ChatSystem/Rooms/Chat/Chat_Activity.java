@@ -291,7 +291,7 @@ public class Chat_Activity extends AppCompatActivity {
         if (!personat_online_list.isEmpty()){
             for (int i = 0; i < personat_online_list.size(); i++) {
                 TextView text_person_online = new TextView(this);
-                text_person_online.setText((personat_online_list.get(i).toString()).toUpperCase());
+                text_person_online.setText(personat_online_list.get(i).toUpperCase());
                 text_person_online.setGravity(Gravity.CENTER_HORIZONTAL);
                 text_person_online.setTextSize(12);
                 text_person_online.setLayoutParams(lp);
@@ -315,9 +315,6 @@ public class Chat_Activity extends AppCompatActivity {
 
     // --------------- TRACK WHICH PERSONS ARE IN THE CHAT ROOM AND REACT WHEN THEY JOIN, ARE ACCEPTED OR LEAVE ------------------
     private void Persons_in_room(){
-
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        lp.setMargins(10, 8, 10, 0);
 
         // BE NOTIFIED ONLINE PERSON's WHO CHATS AND WHO JOIN
         persons_event = person_inroom.addChildEventListener(new ChildEventListener() {
