@@ -185,9 +185,9 @@ public class MainDesign extends Activity implements PurchasesUpdatedListener {
         method_called.playSound();
         closeFABMenu();
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + "Sample Studio")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + "Sample Studio")));
         } catch (ActivityNotFoundException error) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/developer?id="+ "Sample Studio")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id="+ "Sample Studio")));
         }
     }
 
