@@ -314,7 +314,7 @@ public class ListaBisedave extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        final RelativeLayout linearLayout = findViewById(R.id.fjalet);
+        final RelativeLayout viewGroup = findViewById(R.id.fjalet);
 
         int play_button = getResources().getIdentifier("drawable/play_button", null, getPackageName());
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
@@ -381,7 +381,7 @@ public class ListaBisedave extends AppCompatActivity {
                                 // the chain going until the last entry.
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
-                                    public void onCompletion(MediaPlayer mediaPlayer1) {
+                                    public void onCompletion(MediaPlayer mp) {
                                         if (mediaPlayer != null) {
                                             mediaPlayer.release();
                                             mediaPlayer = null;
@@ -485,7 +485,7 @@ public class ListaBisedave extends AppCompatActivity {
         // The popup takes the full screen size, and passing true makes it focusable, so the back
         // key and outside touches go to it first.
         popUpWindow = new PopupWindow(customView, width, height, true);
-        popUpWindow.showAtLocation(linearLayout, Gravity.CENTER, 0, 0);
+        popUpWindow.showAtLocation(viewGroup, Gravity.CENTER, 0, 0);
 
         closePopup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -628,7 +628,7 @@ public class ListaBisedave extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        final RelativeLayout linearLayout = findViewById(R.id.fjalet);
+        final RelativeLayout viewGroup = findViewById(R.id.fjalet);
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         ViewGroup customView = (ViewGroup) layoutInflater.inflate(R.layout.popup_selekto_lojen, null);
@@ -652,7 +652,7 @@ public class ListaBisedave extends AppCompatActivity {
         grid.removeView(vendos_shkronjat_ne_vend);
 
         popUpWindow = new PopupWindow(customView, width, height, true);
-        popUpWindow.showAtLocation(linearLayout, Gravity.CENTER, 0, 0);
+        popUpWindow.showAtLocation(viewGroup, Gravity.CENTER, 0, 0);
 
         bashkoFjalet.setOnClickListener(new View.OnClickListener() {
             @Override

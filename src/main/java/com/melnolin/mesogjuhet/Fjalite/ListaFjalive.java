@@ -845,21 +845,17 @@ public class ListaFjalive extends AppCompatActivity {
      * needs the keys shqip, gjermanisht and audio, and these fill the three parallel static lists
      * at the same positions.
      */
-    public void getDailyWords(String _file ) {
+    public void getDailyWords(String filename ) {
         String Amtare_Values="";
         String Huaj_Values ="";
         String Audio ="";
-
-        int i;
-        String filename = _file;
 
         try {
             JSONObject obj = new JSONObject(loadJSONFromAsset(filename));
             JSONArray m_jArry = obj.getJSONArray(filename);
 
             for(int a=0;a<m_jArry.length();a++){
-                i = a;
-                JSONObject jo_inside = m_jArry.getJSONObject(i);
+                JSONObject jo_inside = m_jArry.getJSONObject(a);
 
                 Amtare_Values = jo_inside.getString("shqip");
                 Huaj_Values =  jo_inside.getString("gjermanisht");

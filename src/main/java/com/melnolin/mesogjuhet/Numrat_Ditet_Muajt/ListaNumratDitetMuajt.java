@@ -734,9 +734,9 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
      * added only when non-null, and LEVEL only when lvl is not blank after trimming.
      */
     private void goToTest(ArrayList<String> fjalet_amtare, ArrayList<String> fjalet_huaja
-            , ArrayList<String> audiofile, String emri, String lvl, Class level) {
+            , ArrayList<String> audiofile, String emri, String lvl, Class test_class) {
 
-        Intent i = new Intent(getApplicationContext(), level);
+        Intent i = new Intent(getApplicationContext(), test_class);
         i.putStringArrayListExtra("fjalet_amtare", fjalet_amtare);
         i.putStringArrayListExtra("fjalet_e_huaja", fjalet_huaja);
         i.putExtra("kategoria", emri);
@@ -827,22 +827,22 @@ public class ListaNumratDitetMuajt extends AppCompatActivity {
     }
 
     /*Get All Words From Assets*/
-    public String loadJSONFromAsset(String json) {
+    public String loadJSONFromAsset(String file) {
         // Reads assets/<name>.json whole into memory as UTF-8. It returns null when the file
         // cannot be read.
-        String json_ = null;
+        String json = null;
         try {
-            InputStream is = getAssets().open(json + ".json");
+            InputStream is = getAssets().open(file + ".json");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            json_ = new String(buffer, "UTF-8");
+            json = new String(buffer, "UTF-8");
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
         }
-        return json_;
+        return json;
     }
 
     public void getAllWords(String filename) {
