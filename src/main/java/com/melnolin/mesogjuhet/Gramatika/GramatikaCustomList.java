@@ -265,7 +265,6 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
             fjalaEtheneTextview.setVisibility(View.GONE);
         }
 
-        final MyHolder clickHolder2 = clickHolder;
         //Event per butonin e ruajtjes se biblotekes.
         clickHolder.saveWordContainer.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
@@ -274,10 +273,10 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
                 view.startAnimation(animation);
 
                 // Merr kete element per ta ndryshuar dize foto tek finger click
-                final ImageView bookmark = clickHolder2.bookmark;
+                final ImageView bookmark = clickHolder.bookmark;
 
                 // ALB-SIZE-GR holds a size marker. It is read before this click writes anything.
-                int size2 = bookmarksAlb_g.getInt("ALB-SIZE-GR", 0);
+                int size = bookmarksAlb_g.getInt("ALB-SIZE-GR", 0);
                 String bookmarkPosition = bookmarksAlb_g.getString("ALB-" + type + "-" + position, null);
                 if (bookmarkPosition == null || !bookmarkPosition.equals(alb.get(position))) {
                     // Tek nqs fjala shqip nuk ekziston tek biblioteka (shared preferences)
@@ -302,17 +301,17 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
                     if (bookmarksAlb_g.getAll().size() > 81) {
 
                         // Nqs madhesia eshte me e madhe se 81 atehere duhet te perdorim diferencen.
-                        editorAlb_g.putInt("ALB-SIZE-GR", size2 + position);
+                        editorAlb_g.putInt("ALB-SIZE-GR", size + position);
                         editorAlb_g.commit();
 
-                    } else if (size2 == 0 && position == 0) {
+                    } else if (size == 0 && position == 0) {
                         editorAlb_g.putInt("ALB-SIZE-GR", 1);
                         editorAlb_g.commit();
                     } else {
                         // The marker only grows. With a marker of 3, a bookmark at position 5
                         // stores 5, while one at position 2 leaves it at 3. With exactly 81
                         // entries nothing is stored.
-                        if (position >= size2 && position != 0) {
+                        if (position >= size && position != 0) {
                             if (bookmarksAlb_g.getAll().size() < 81) {
                                 // Tek nqs madhesia eshte me e vogel se 81, bajme ruajtje normale.
                                 editorAlb_g.putInt("ALB-SIZE-GR", position);
@@ -356,14 +355,14 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
             clickHolder.wordsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    saveWordsToArray(clickHolder2, position, false);
+                    saveWordsToArray(clickHolder, position, false);
                 }
             });
 
             clickHolder.selectRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    saveWordsToArray(clickHolder2, position, true);
+                    saveWordsToArray(clickHolder, position, true);
                 }
             });
             // Only the text "true" checks the box, so "" and "false" both show it unchecked on a

@@ -131,19 +131,17 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
     @SuppressLint("ViewHolder")
     public View getView(final int position, View view, ViewGroup parent) {
 
-        final NumratDitetMuajtCustomList.MyHolder h;
+        final MyHolder h;
         if (view == null) {
             LayoutInflater inflater = context.getLayoutInflater();
             view = inflater.inflate(R.layout.list_numrat_ditet_muajt, null, true);
-            h = new NumratDitetMuajtCustomList.MyHolder(view);
+            h = new MyHolder(view);
             view.setTag(h);
         }
         else{
-            h = (NumratDitetMuajtCustomList.MyHolder) view.getTag();
+            h = (MyHolder) view.getTag();
         }
 
-        // This is the same holder as h, since both come from the view tag.
-        final NumratDitetMuajtCustomList.MyHolder holder = (NumratDitetMuajtCustomList.MyHolder) view.getTag();
         final TextView albTitle = view.findViewById(R.id.answer);
         final TextView gerTitle = view.findViewById(R.id.ger_w);
         final TextView fjalaEtheneTextview = view.findViewById(R.id.fjalaEtheneTextview);
@@ -152,9 +150,9 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
 
 
 
-        holder.btn.setImageDrawable(context.getResources().getDrawable(R.drawable.audio));
+        h.btn.setImageDrawable(context.getResources().getDrawable(R.drawable.audio));
 
-        holder.speakButton.setOnClickListener(
+        h.speakButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -192,7 +190,7 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
 
 
 
-        holder.btn.setOnClickListener(new View.OnClickListener() {
+        h.btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.startAnimation(animation);
@@ -237,14 +235,14 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
         // changes no icon, so a recycled row keeps its previous icon.
         if (bookmarksAlb.getString("ALB-AL-"+type + "-" + position, null) == null) {
             int res_id = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
-            holder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), res_id, null));
+            h.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), res_id, null));
         } else if (bookmarksAlb.getString("ALB-AL-"+type + "-" + position, null).equals(alb.get(position))) {
             int res_id = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
-            holder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), res_id, null));
+            h.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), res_id, null));
         }
 
 
-        holder.saveWordContainer.setOnClickListener(new View.OnClickListener() {
+        h.saveWordContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -253,8 +251,8 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
                 // "ALB-SIZE-AL" is kept in the same file as the bookmark keys, so getAll().size()
                 // below counts it as well.
                 final int size = bookmarksAlb.getInt("ALB-SIZE-AL", 0);
-                String s = bookmarksAlb.getString("ALB-AL-"+type + "-" + position, null);
-                if (s == null) {
+                String storedAlb = bookmarksAlb.getString("ALB-AL-"+type + "-" + position, null);
+                if (storedAlb == null) {
                     int res_id = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
                     bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), res_id, null));
                     editorAlb.putString("ALB-AL-"+type + "-" + position, alb.get(position));
@@ -301,16 +299,16 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
         // In selection mode a tap on the row or on the checkbox toggles the selection, and the
         // checkbox state is rebuilt from checkboxat because views are recycled.
         if(selectWords){
-            holder.selectCheckboxContainer.setVisibility(View.VISIBLE);
+            h.selectCheckboxContainer.setVisibility(View.VISIBLE);
 
-            holder.wordsContainer.setOnClickListener(new View.OnClickListener() {
+            h.wordsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     saveWordsToArray(h, position, false);
                 }
             });
 
-            holder.selectRow.setOnClickListener(new View.OnClickListener() {
+            h.selectRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     saveWordsToArray(h, position, true);
@@ -318,21 +316,21 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
             });
 
             if(checkboxat.get(position).trim().equalsIgnoreCase("true")){
-                holder.selectRow.setChecked(true);
+                h.selectRow.setChecked(true);
             }
             else{
-                holder.selectRow.setChecked(false);
+                h.selectRow.setChecked(false);
             }
 
 
 
         }
         else{
-            holder.selectCheckboxContainer.setVisibility(View.GONE);
+            h.selectCheckboxContainer.setVisibility(View.GONE);
             // Clears the checkbox listener so a recycled view does not change the selection
             // outside selection mode.
-            holder.selectRow.setOnClickListener(null);
-            holder.wordsContainer.setOnClickListener(new View.OnClickListener() {
+            h.selectRow.setOnClickListener(null);
+            h.wordsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(visible){
@@ -371,7 +369,7 @@ public class NumratDitetMuajtCustomList extends ArrayAdapter<String> {
      * has already toggled it, so isChecked() is the new state. A tap on the row reads the old
      * state and toggles the box itself.
      */
-    private void saveWordsToArray(NumratDitetMuajtCustomList.MyHolder h, int position, boolean fromCheckbox){
+    private void saveWordsToArray(MyHolder h, int position, boolean fromCheckbox){
         if(h.selectRow.isChecked() == true){
             if(!fromCheckbox){
                 checkboxat.set(position, "false");
