@@ -49,7 +49,7 @@ public class ProgressBarAnimation {
 
         // The text follows fromToText while the width follows progres1 to progres2, so the label
         // can differ from the bar's range.
-        ValueAnimator animator2 = ValueAnimator.ofInt(new int[]{fromToText[0], fromToText[1]});
+        ValueAnimator animator2 = ValueAnimator.ofInt(fromToText[0], fromToText[1]);
         animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 ProgressBarAnimation.this.val = ((Integer) animation.getAnimatedValue()).intValue();

@@ -40,9 +40,9 @@ public class AlfabetiActivity extends AppCompatActivity {
 
         getAllWords("alfabeti.json");
 
-        ListaShkronjave listaNumrat = new ListaShkronjave(AlfabetiActivity.this, shkronjaList, audioFiles);
+        ListaShkronjave listaShkronjave = new ListaShkronjave(AlfabetiActivity.this, shkronjaList, audioFiles);
         shkronjat = findViewById(R.id.alfabetiList);
-        shkronjat.setAdapter(listaNumrat);
+        shkronjat.setAdapter(listaShkronjave);
     }
 
     private void setUpAds(){

@@ -49,7 +49,7 @@ public class FjaliteActivity extends AppCompatActivity {
         // be null otherwise.
         setUpAds();
         // Constructed only for its side effects on the bar views; the reference is not kept.
-        AppActionBar appActionBar = new AppActionBar(
+        new AppActionBar(
                 this,
                 findViewById(R.id.backButton),
                 findViewById(R.id.activityTitle),
