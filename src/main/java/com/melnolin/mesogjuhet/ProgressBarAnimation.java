@@ -37,11 +37,11 @@ public class ProgressBarAnimation {
         ValueAnimator animator = ValueAnimator.ofInt(progres1, progres2);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                ProgressBarAnimation.this.val = ((Integer) animation.getAnimatedValue()).intValue();
-                ViewGroup.LayoutParams layoutParams = ProgressBarAnimation.this.progresBar.getLayoutParams();
-                layoutParams.width = ProgressBarAnimation.this.val;
-                ProgressBarAnimation.this.progresBar.setLayoutParams(layoutParams);
-                ProgressBarAnimation.this.perqindja.setText(ProgressBarAnimation.this.val + "%");
+                val = (int) animation.getAnimatedValue();
+                ViewGroup.LayoutParams layoutParams = progresBar.getLayoutParams();
+                layoutParams.width = val;
+                progresBar.setLayoutParams(layoutParams);
+                perqindja.setText(val + "%");
             }
         });
         animator.setDuration(500);
@@ -52,8 +52,8 @@ public class ProgressBarAnimation {
         ValueAnimator animator2 = ValueAnimator.ofInt(fromToText[0], fromToText[1]);
         animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                ProgressBarAnimation.this.val = ((Integer) animation.getAnimatedValue()).intValue();
-                ProgressBarAnimation.this.perqindja.setText(ProgressBarAnimation.this.val + "%");
+                val = (int) animation.getAnimatedValue();
+                perqindja.setText(val + "%");
             }
         });
         animator2.setDuration(500);

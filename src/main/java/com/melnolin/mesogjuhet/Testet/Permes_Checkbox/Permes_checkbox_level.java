@@ -165,8 +165,7 @@ public class Permes_checkbox_level extends AppCompatActivity {
     public void getAnswersJson(String levelsFileName, String level) {
         try {
             JSONObject json = new JSONObject(loadJSONFromAsset(levelsFileName));
-            JSONArray jsonarray = null;
-            jsonarray = json.getJSONArray(level);
+            JSONArray jsonarray = json.getJSONArray(level);
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                 String answers = jsonobject.getString("answer");

@@ -195,8 +195,7 @@ public class Permes_fjalive_level extends AppCompatActivity {
             // Every item must have "audio", "gjermanisht" and "shqip". A missing key throws
             // JSONException, which stops the loop, so only the items before it are kept.
             for (int i = 0; i < keyForArray.length(); i++) {
-                JSONObject item = null;
-                item = keyForArray.getJSONObject(i);
+                JSONObject item = keyForArray.getJSONObject(i);
                 String audio = item.getString("audio");
                 String gjermanisht = item.getString("gjermanisht");
                 String shqip = item.getString("shqip");
