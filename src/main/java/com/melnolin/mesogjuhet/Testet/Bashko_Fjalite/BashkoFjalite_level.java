@@ -37,9 +37,9 @@ public class BashkoFjalite_level extends AppCompatActivity {
             choice_4_text, choice_5_text, choice_6_text, levizjettext, sakttext;
 
     /**
-     * l counts every drop, right or wrong. sakt counts only correct drops.
+     * numriLevizjeve counts every drop, right or wrong. sakt counts only correct drops.
      */
-    private int l = 0, sakt, randomNumber, arrSize;
+    private int numriLevizjeve = 0, sakt, randomNumber, arrSize;
 
     private Random random = new Random();
 
@@ -388,10 +388,10 @@ public class BashkoFjalite_level extends AppCompatActivity {
                         // The option's tag holds the entry paired with its own word. A drop counts
                         // as correct only when the choice card shows exactly that text.
                         if (choice_text.getText().toString().equals(option.getTag().toString())) {
-                            l++;
+                            numriLevizjeve++;
                             sakt++;
                             method_called.correctSound();
-                            levizjettext.setText(levizjet + " " + l);
+                            levizjettext.setText(levizjet + " " + numriLevizjeve);
                             sakttext.setText(tesakta + " " +sakt);
                             // The choice text becomes "option - choice", so this card no longer
                             // equals any tag until the 700 ms refill replaces its text.
@@ -493,8 +493,8 @@ public class BashkoFjalite_level extends AppCompatActivity {
 
                         } else {
                             method_called.incorrectSound();
-                            l++;
-                            levizjettext.setText(levizjet + " " + l);
+                            numriLevizjeve++;
+                            levizjettext.setText(levizjet + " " + numriLevizjeve);
                             method_called.show_toast("'" + option_text.getText().toString() + " - " + choice_text.getText().toString() + "' " + nukeshte);
 
                         }
@@ -505,9 +505,9 @@ public class BashkoFjalite_level extends AppCompatActivity {
                             // size of the word list.
                             if (choice_text.getText().toString().equalsIgnoreCase(option.getTag().toString())) {
                                 method_called.correctSound();
-                                l++;
+                                numriLevizjeve++;
                                 sakt++;
-                                levizjettext.setText(levizjet + " " + l);
+                                levizjettext.setText(levizjet + " " + numriLevizjeve);
                                 sakttext.setText(tesakta + " " + sakt);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -534,8 +534,8 @@ public class BashkoFjalite_level extends AppCompatActivity {
                                 }, 500);
                             } else {
                                 method_called.incorrectSound();
-                                l++;
-                                levizjettext.setText(levizjet + " " + l);
+                                numriLevizjeve++;
+                                levizjettext.setText(levizjet + " " + numriLevizjeve);
                                 method_called.show_toast( "'" + option_text.getText().toString() + " - " + choice_text.getText().toString() + "' " + nukeshte );
                             }
 
