@@ -220,11 +220,12 @@ public class CustomFjaliteList extends ArrayAdapter<String> {
 
         // The star is filled only when the stored text for this type and position equals the
         // current Albanian sentence. A missing or different stored text shows the empty star.
-        if(bookmarksAlb.getString("ALB-"+type+"-"+position,null) == null || !bookmarksAlb.getString("ALB-"+type+"-"+position,null).equals(alb.get(position))){
+        String bookmarkPositionAlb = bookmarksAlb.getString("ALB-"+type+"-"+position,null);
+        if(bookmarkPositionAlb == null || !bookmarkPositionAlb.equals(alb.get(position))){
             @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("drawable/star_icon", null, context.getPackageName());
             Drawable res = ResourcesCompat.getDrawable(context.getResources(), imageResource, null);
             h.bookmark.setImageDrawable(res);
-        }else if(bookmarksAlb.getString("ALB-"+type+"-"+position,null).equals(alb.get(position))){
+        }else{
             @SuppressLint("DiscouragedApi") int imageResource = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
             Drawable res = ResourcesCompat.getDrawable(context.getResources(), imageResource, null);
             h.bookmark.setImageDrawable(res);

@@ -186,10 +186,8 @@ public class GramatikaCustomList extends ArrayAdapter<String> {
             clickHolder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), starIconDark, null));
         } else {
             // Nqs fjala e ruajtur tek shared preferences perputhet me fjalen shqipe te rreshtit, shfaq yllin aktiv.
-            if (bookmarksAlb_g.getString("ALB-" + type + "-" + position, null).equals(alb.get(position))) {
-                int starIconOn = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
-                clickHolder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), starIconOn, null));
-            }
+            int starIconOn = context.getResources().getIdentifier("drawable/star_on", null, context.getPackageName());
+            clickHolder.bookmark.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), starIconOn, null));
         }
 
 
