@@ -181,6 +181,19 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
     }
 
     /**
+     * Adds the sentence's draggable letters to shkronjat. Spaces and the punctuation marks , . ! ?
+     * are skipped; for "Guten Tag!", this gives 8 letters.
+     */
+    private void shtoShkronjat(String fjalia) {
+        for (int i = 0; i < fjalia.length(); i++) {
+            char c = fjalia.charAt(i);
+            if (c != ' ' && c != ',' && c != '.' && c != '!' && c != '?') {
+                shkronjat.add(c);
+            }
+        }
+    }
+
+    /**
      * Random.nextInt needs a positive bound, so at least one word must have been loaded or this
      * throws.
      */
@@ -189,14 +202,7 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
         numratrondom = rand.nextInt(fjalet.size());
         // The first word is recorded as used so nextonclick does not pick it again.
         indexeperdorur.add(numratrondom);
-        for (int i=0;i<fjalet.get(numratrondom).length();i++) {
-            // Spaces and the punctuation marks listed here are not draggable letters. For "Guten
-            // Tag!", this gives 8 letters.
-            if (fjalet.get(numratrondom).charAt(i) != ' '
-                    && fjalet.get(numratrondom).charAt(i) != ',' && fjalet.get(numratrondom).charAt(i) != '.' && fjalet.get(numratrondom).charAt(i) != '!' && fjalet.get(numratrondom).charAt(i) != '?') {
-                shkronjat.add(fjalet.get(numratrondom).charAt(i));
-            }
-        }
+        shtoShkronjat(fjalet.get(numratrondom));
 
         fjala = fjalet.get(numratrondom);
         // Each space-separated part becomes its own row of slots in addFrameLayouts.
@@ -413,14 +419,9 @@ public class GjejVendineShkronjes_level extends AppCompatActivity {
                 letterContainer.removeAllViews();
                 letterContainer.addView(grid);
 
-                // The same spaces and punctuation marks as in setUpArray are skipped, so only
-                // draggable letters are counted.
+                // Only draggable letters are counted, as in setUpArray.
                 shkronjat.clear();
-                for (int i=0;i<fjala.length();i++) {
-                    if (fjala.charAt(i) != ' ' && fjala.charAt(i) != ',' && fjala.charAt(i) != '.' && fjala.charAt(i) != '!' && fjala.charAt(i) != '?') {
-                        shkronjat.add(fjala.charAt(i));
-                    }
-                }
+                shtoShkronjat(fjala);
 
                 addFrameLayouts();
                 // The height is recalculated from the new word's row count.
