@@ -602,7 +602,7 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
     }
 
     public void searchRoom() {
-        String roomToSearch=kerkoText.getText().toString().trim().toLowerCase().replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]","");
+        String roomToSearch=Method_called.pastroEmrin(kerkoText.getText().toString().trim().toLowerCase());
         kerkoText.setText("");
 
         if(roomToSearch.trim().toLowerCase().equalsIgnoreCase(username)){
@@ -742,7 +742,8 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
         }
 
         FirebaseDatabase databaseCheck = FirebaseDatabase.getInstance();
-        DatabaseReference databaseReferenceCheck =  databaseCheck.getReference(user.replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]",""));
+        final String userPath = Method_called.pastroEmrin(user);
+        DatabaseReference databaseReferenceCheck =  databaseCheck.getReference(userPath);
 
         databaseReferenceCheck.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -752,9 +753,8 @@ public class CreateRoom extends AppCompatActivity implements PurchasesUpdatedLis
                     method_called.show_toast(getApplicationContext().getString(R.string.username_exists));
                 } else {
                     name=emri;
-                    username=user;
+                    username=userPath;
                     name=name.replace("/","").replace("\\","");
-                    username=username.replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]","");
 
                     onlineUsers.setUsername(username);
                     SharedPreferences.Editor editor =getSharedPreferences("CHAT_USER_DATA",Context.MODE_PRIVATE).edit();

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melnolin.mesogjuhet.R;
+import com.melnolin.mesogjuhet.Method_called.Method_called;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -54,7 +55,7 @@ public class Login extends AppCompatActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                userName = username.getText().toString().replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]","");
+                userName = Method_called.pastroEmrin(username.getText().toString());
                 if (!userName.equals("")) {
                     login.setText("Logged in");
                     login.setEnabled(false);

@@ -134,6 +134,13 @@ public class Method_called {
         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
     }
 
+    /**
+     * Drops the characters a database path can't hold (/ \ . # $ [ ]) from a user or room name.
+     */
+    public static String pastroEmrin(String emri) {
+        return emri.replace("/","").replace("\\","").replaceAll("[.#$\\[\\]]","");
+    }
+
     public static void hideKeyboard(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view == null) {

@@ -110,7 +110,8 @@ public class Online_method {
             newUserLoading.setVisibility(View.GONE);
             method_called.show_toast(hostActivity.getApplicationContext().getString(R.string.filll_all_fields));
         }else{
-            FirebaseDatabase.getInstance().getReference(user.replace("/","").replace("\\", "").replaceAll("[.#$\\[\\]]","")).addListenerForSingleValueEvent(new ValueEventListener() {
+            final String userPath = Method_called.pastroEmrin(user);
+            FirebaseDatabase.getInstance().getReference(userPath).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
@@ -118,7 +119,7 @@ public class Online_method {
 
                     }else{
                         final String new_name = emri.replace("/","").replace("\\", "");
-                        username = user.replace("/","").replace("\\", "").replaceAll("[.#$\\[\\]]","");
+                        username = userPath;
 
                         SharedPreferences.Editor editor = hostActivity.getSharedPreferences("CHAT_USER_DATA",MODE_PRIVATE).edit();
                         editor.putString("username",username).apply();
