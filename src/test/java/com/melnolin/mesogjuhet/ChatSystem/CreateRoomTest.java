@@ -57,6 +57,12 @@ public class CreateRoomTest {
         return activity;
     }
 
+    private static void searchRoom(CreateRoom activity, String text) {
+        ((EditText) activity.findViewById(R.id.kerkoText)).setText(text);
+        activity.findViewById(R.id.kerko).performClick();
+        Db.idle();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -174,12 +180,9 @@ public class CreateRoomTest {
         Db.set("bob/room/roomID", "bob");
         Db.set("bob/room/roomName", "Bob");
         CreateRoom activity = start();
-        EditText kerko = activity.findViewById(R.id.kerkoText);
         ListView rooms = activity.findViewById(R.id.rooms);
 
-        kerko.setText("Bob");
-        activity.findViewById(R.id.kerko).performClick();
-        Db.idle();
+        searchRoom(activity, "Bob");
         assertEquals(1, rooms.getAdapter().getCount());
         View row = rooms.getAdapter().getView(0, null, rooms);
         assertEquals("Bob", text(row, R.id.roomName));
@@ -190,14 +193,10 @@ public class CreateRoomTest {
         assertEquals(0, app.getSharedPreferences("my_money", 0).getInt("money", 0)); // a friend's room is free
         assertEquals("Bob-bob,", app.getSharedPreferences("Frend_List", 0).getString("frend_list", ""));
 
-        kerko.setText("nobody");
-        activity.findViewById(R.id.kerko).performClick();
-        Db.idle();
+        searchRoom(activity, "nobody");
         assertEquals(app.getString(R.string.room_not_found), ShadowToast.getTextOfLatestToast());
 
-        kerko.setText("Ana");
-        activity.findViewById(R.id.kerko).performClick();
-        Db.idle();
+        searchRoom(activity, "Ana");
         assertEquals(app.getString(R.string.can_not_search_your_room), ShadowToast.getTextOfLatestToast());
     }
 
@@ -207,9 +206,7 @@ public class CreateRoomTest {
         Db.set("bob/room/roomID", "bob");
         Db.set("bob/room/roomName", "Anna-Maria, Jr");
         CreateRoom activity = start();
-        ((EditText) activity.findViewById(R.id.kerkoText)).setText("bob ");   // a trailing space still finds it
-        activity.findViewById(R.id.kerko).performClick();
-        Db.idle();
+        searchRoom(activity, "bob ");   // a trailing space still finds it
         ListView rooms = activity.findViewById(R.id.rooms);
         rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.buttonButton).performClick();
 
